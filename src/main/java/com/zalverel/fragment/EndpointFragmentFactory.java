@@ -1,0 +1,47 @@
+package com.zalverel.fragment;
+
+import android.support.v4.app.Fragment;
+
+import com.zalverel.config.PostSettings;
+import com.zalverel.config.type.ListType;
+import com.zalverel.config.type.NavigationType;
+import com.zalverel.listener.NativeFunctionsListener;
+
+/**
+ * Chooses a native or a web fragment from the global list type. All overloads funnel into one
+ * private method.
+ */
+public class EndpointFragmentFactory {
+    public static Fragment getFragment(NavigationType type, String endpoint) {
+        return getFragment(type, endpoint, false, null);
+    }
+
+    public static Fragment getFragment(NavigationType type, String endpoint, boolean firstPagerTab) {
+        return getFragment(type, endpoint, firstPagerTab, null);
+    }
+
+    public static Fragment getFragment(NavigationType type, String endpoint, NativeFunctionsListener nativeFunctionsListener) {
+        return getFragment(type, endpoint, false, nativeFunctionsListener);
+    }
+
+    /**
+     * firstPagerTab defers loading until the tab is first shown. nativeFunctionsListener reaches
+     * only the web fragment; the native path ignores it.
+     */
+    private static Fragment getFragment(NavigationType type, String endpoint, boolean firstPagerTab, NativeFunctionsListener nativeFunctionsListener) {
+        if (PostSettings.instance().getType() == ListType.NATIVE) {
+            return new NativeFragment.Builder()
+                    .setEndpoint(endpoint)
+                    .setType(type)
+                    .setFirstPagerTab(firstPagerTab)
+                    .build();
+        } else {
+            return new WebFragment.Builder()
+                    .setUrl(endpoint)
+                    .setType(type)
+                    .setFirstPagerTab(firstPagerTab)
+                    .setNativeFunctionsListener(nativeFunctionsListener)
+                    .build();
+        }
+    }
+}

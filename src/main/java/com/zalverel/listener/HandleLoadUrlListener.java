@@ -1,0 +1,6 @@
+package com.zalverel.listener;
+
+public interface HandleLoadUrlListener {
+    void OnHandleUrlEnd();
+    void OnHandleUrlStart();
+}

@@ -1,0 +1,6 @@
+package com.zalverel.tasks;
+
+public interface AuthTaskResultCallback {
+    public void onAuthSuccessful(String token);
+    public void onAuthFailed(String output);
+}
