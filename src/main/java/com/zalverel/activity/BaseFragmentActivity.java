@@ -94,4 +94,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         }
     }
 
+    public void setFilePathCallback(ValueCallback<Uri[]> filePathCallback) {
+        mFilePathCallback = filePathCallback;
+    }
 }

@@ -41,6 +41,7 @@ import com.zalverel.utils.ToolbarUtils;
 import com.zalverel.utils.Utils;
 import com.zalverel.views.LinearListView;
 import com.zalverel.webview.MLWebView;
+import com.zalverel.webview.ZalverelChromeClient;
 import com.zalverel.webview.interfaces.ArticleJavascriptInterface;
 
 import io.fabric.sdk.android.Fabric;
@@ -111,7 +112,7 @@ public class PageActivity extends DrawerFragmentActivity {
 
         webview_page = findViewById(R.id.txt_page);
         webview_page.setup(this, null);
-        webview_page.setWebChromeClient(new FullScreenChromeClient(this, webview_page));
+        webview_page.setWebChromeClient(new ZalverelChromeClient(this, webview_page));
         webview_page.setDrawingCacheEnabled(true);
         webview_page.setHorizontalScrollBarEnabled(false);
         webview_page.setHorizontalScrollBarEnabled(false);

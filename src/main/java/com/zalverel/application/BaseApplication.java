@@ -56,6 +56,7 @@ public class BaseApplication extends MultiDexApplication
 		// Set first, because AppResources and the calls below read the context through it.
 		mContext = getApplicationContext();
 		instance = this;
+		registerActivityLifecycleCallbacks(this);
 
 		PianoClient.initialize(this);
 

@@ -182,6 +182,7 @@ public class ZalverelDB extends SQLiteOpenHelper {
      * onCreate.
      */
     public static void clearDB() {
+        getInstance();
         SQLiteDatabase db = openDatabase();
         removeTable(db, "TB_Favorite");
         removeTable(db, "TB_post");

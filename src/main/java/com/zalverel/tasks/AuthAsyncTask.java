@@ -29,7 +29,7 @@ public class AuthAsyncTask extends AsyncTask<String, Void, AuthAsyncTask.ServerR
 
     public AuthAsyncTask(String username, String password, AuthTaskResultCallback resultCallback) {
         if (username != null && password != null && resultCallback != null) {
-            final Map<String, String> encryptLoginParams = new HashMap<String, String>();
+            final HashMap<String, String> encryptLoginParams = new HashMap<String, String>();
             encryptLoginParams.put("username", username);
             encryptLoginParams.put("password", password);
             try {

@@ -1,0 +1,6 @@
+package com.zalverel.tasks;
+
+public interface LoadCacheTaskResultCallback {
+	void onCacheReceived(String html);
+	void onCacheFailed();
+}

@@ -1,0 +1,100 @@
+package com.zalverel.tools.ads.native_ads_list.gdfp;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Counts the list ads and tells the listeners about them. Loads and count resets reach the
+ * listeners on the main looper; failures reach them at once.
+ */
+public abstract class GdfpFetcherBase {
+
+    public interface GdfpListener {
+        void onAdChanged(int adIdx);
+
+        void onAdChanged();
+
+        void onAdFailed(int adIdx, int errorCode, Object adPayload);
+    }
+
+    protected WeakReference<Context> mContext = new WeakReference<>(null);
+    protected int mFetchFailCount;
+    protected int mNoOfFetchedAds;
+    private final List<GdfpListener> mListeners = new ArrayList<>();
+    private final List<String> mTestDeviceIds = new ArrayList<>();
+
+    public synchronized int getFetchedAdsCount() {
+        return mNoOfFetchedAds;
+    }
+
+    /**
+     * Ads asked for that have not failed, loaded or still loading.
+     */
+    public abstract int getFetchingAdsCount();
+
+    public synchronized void destroyAllAds() {
+        mFetchFailCount = 0;
+        mNoOfFetchedAds = 0;
+        onAdsCountChanged();
+    }
+
+    public void release() {
+        destroyAllAds();
+        mContext.clear();
+    }
+
+    public synchronized void addListener(GdfpListener listener) {
+        mListeners.add(listener);
+    }
+
+    public List<String> getTestDeviceIds() {
+        return mTestDeviceIds;
+    }
+
+    public void addTestDeviceId(String testDeviceId) {
+        mTestDeviceIds.add(testDeviceId);
+    }
+
+    protected void onAdLoaded(final int adIdx) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (GdfpListener listener : listeners()) {
+                    listener.onAdChanged(adIdx);
+                }
+            }
+        });
+    }
+
+    protected void onAdFailed(int adIdx, int errorCode, Object adPayload) {
+        for (GdfpListener listener : listeners()) {
+            listener.onAdFailed(adIdx, errorCode, adPayload);
+        }
+    }
+
+    protected void onAdsCountChanged() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                for (GdfpListener listener : listeners()) {
+                    listener.onAdChanged();
+                }
+            }
+        });
+    }
+
+    private synchronized List<GdfpListener> listeners() {
+        return new ArrayList<>(mListeners);
+    }
+
+    private void post(Runnable runnable) {
+        Context context = mContext.get();
+        if (context != null) {
+            new Handler(context.getMainLooper()).post(runnable);
+        }
+    }
+}

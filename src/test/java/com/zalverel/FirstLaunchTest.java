@@ -1,0 +1,48 @@
+package com.zalverel;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.zalverel.activity.HomepageActivity;
+import com.zalverel.activity.SplashScreenActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cms.CmsServer;
+import cms.Screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstLaunchTest {
+
+    @After
+    public void stopSite() {
+        CmsServer.stop();
+    }
+
+    /** J1: the splash fetches the config from the site, then home lists the newest posts. */
+    @Test
+    public void launchOpensHomeWithNewestPosts() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = launch(CmsServer.getRootUrl());
+        RecyclerView list = Screen.waitFor(() -> Screen.filledList(home));
+        String rows = String.join("|", Screen.texts(list));
+        assertTrue(rows, rows.contains(CmsServer.getData().getAsJsonArray("posts").get(24).getAsJsonObject().get("title").getAsString()));
+    }
+
+    static HomepageActivity launch(String pluginUrl) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("plugin_url", pluginUrl);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, start).setup().get();
+        Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play Billing Library 1.x (com.android.billingclient:billing),
+ * PurchasesUpdatedListener.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(@BillingClient.BillingResponse int responseCode, List<Purchase> purchases);
+}

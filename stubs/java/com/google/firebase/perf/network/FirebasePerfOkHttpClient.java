@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Firebase Performance Monitoring (com.google.firebase:firebase-perf),
+ * FirebasePerfOkHttpClient only: nothing is measured here, the OkHttp call runs unchanged.
+ */
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+public class FirebasePerfOkHttpClient {
+
+    private FirebasePerfOkHttpClient() {
+    }
+
+    public static Response execute(Call call) throws IOException {
+        return call.execute();
+    }
+
+    public static void enqueue(Call call, Callback callback) {
+        call.enqueue(callback);
+    }
+}
