@@ -47,6 +47,7 @@ public final class CmsServer {
     public static final String DEFAULT_KEYSTORE = "target/cms-keystore.p12";
 
     private static final String MEMBERS_MESSAGE = "This content is for members only. Please log in.";
+    private static final Pattern VISITS = Pattern.compile("(?:^|;)\\s*cms_visits=(\\d+)");
     private static final Pattern SIZED_PNG = Pattern.compile("(.*)-(\\d+)x(\\d+)\\.png");
 
     private static CmsServer current;
@@ -236,10 +237,15 @@ public final class CmsServer {
         switch (sub) {
             case "/config":
                 return json(200, site.config(root));
-            case "/version":
+            case "/version": {
                 JsonObject version = new JsonObject();
                 version.addProperty("version", site.version());
-                return json(200, version);
+                Reply r = json(200, version);
+                // A visit counter cookie: the count a request sends back comes back one higher.
+                Matcher sent = VISITS.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+                r.headers.put("Set-Cookie", "cms_visits=" + (sent.find() ? Integer.parseInt(sent.group(1)) + 1 : 1) + "; Path=/");
+                return r;
+            }
             case "/posts":
                 return posts(ex, q, root);
             case "/list":
