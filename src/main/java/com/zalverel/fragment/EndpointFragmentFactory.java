@@ -25,11 +25,11 @@ public class EndpointFragmentFactory {
     }
 
     /**
-     * firstPagerTab defers loading until the tab is first shown. nativeFunctionsListener reaches
-     * only the web fragment; the native path ignores it.
+     * firstPagerTab defers loading until the tab is first shown. A nativeFunctionsListener serves
+     * a web page's JS bridge, so it always gets the web fragment.
      */
     private static Fragment getFragment(NavigationType type, String endpoint, boolean firstPagerTab, NativeFunctionsListener nativeFunctionsListener) {
-        if (PostSettings.instance().getType() == ListType.NATIVE) {
+        if (PostSettings.instance().getType() == ListType.NATIVE && nativeFunctionsListener == null) {
             return new NativeFragment.Builder()
                     .setEndpoint(endpoint)
                     .setType(type)
