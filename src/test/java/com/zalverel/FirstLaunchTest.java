@@ -38,7 +38,7 @@ public class FirstLaunchTest {
         assertTrue(rows, rows.contains(CmsServer.getData().getAsJsonArray("posts").get(24).getAsJsonObject().get("title").getAsString()));
     }
 
-    static HomepageActivity launch(String pluginUrl) {
+    public static HomepageActivity launch(String pluginUrl) {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("plugin_url", pluginUrl);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, start).setup().get();
         Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());

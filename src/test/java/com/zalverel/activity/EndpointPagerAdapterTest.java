@@ -1,0 +1,59 @@
+package com.zalverel.activity;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.zalverel.FirstLaunchTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cms.CmsServer;
+import cms.Screen;
+import zalverel.android.racingbiz.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class EndpointPagerAdapterTest {
+
+    @After
+    public void stopSite() {
+        CmsServer.stop();
+    }
+
+    /** J9: home's horizontal navigation gives one tab per item, labelled, and the first page lists its posts at once. */
+    @Test
+    public void tabsArePagesOfTheNavigationWithFirstLoaded() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        Fragment wildcard = Screen.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("horizontal"));
+        ViewPager pager = wildcard.getView().findViewById(R.id.homepage_pager);
+        TabLayout tabs = wildcard.getView().findViewById(R.id.sliding_tabs);
+
+        JsonArray items = CmsServer.getData().getAsJsonObject("config").getAsJsonArray("horizontal_navigation");
+        List<String> expected = new ArrayList<>();
+        items.forEach(item -> expected.add(item.getAsJsonObject().get("label").getAsString()));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            shown.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        assertEquals(expected, shown);
+        assertEquals(items.size(), pager.getAdapter().getCount());
+
+        Fragment first = wildcard.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        RecyclerView list = first.getView().findViewById(R.id.native_list);
+        Screen.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        String newest = CmsServer.getData().getAsJsonArray("posts").get(24).getAsJsonObject().get("title").getAsString();
+        assertTrue(Screen.texts(list).contains(newest));
+    }
+}
