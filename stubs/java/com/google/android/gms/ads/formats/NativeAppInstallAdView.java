@@ -1,23 +1,18 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads),
- * formats.NativeAppInstallAdView: the root of an app install ad layout, which keeps the asset
- * views the app registers. setNativeAd puts the placeholder in its MediaView.
+ * formats.NativeAppInstallAdView: a NativeAdView with the app install ad's own
+ * asset views.
  */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public final class NativeAppInstallAdView extends FrameLayout {
-    private View mHeadlineView;
-    private View mBodyView;
-    private View mCallToActionView;
+public final class NativeAppInstallAdView extends NativeAdView {
     private View mIconView;
     private View mStoreView;
     private View mPriceView;
-    private MediaView mMediaView;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -29,36 +24,6 @@ public final class NativeAppInstallAdView extends FrameLayout {
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        if (mMediaView != null) {
-            mMediaView.showPlaceholder();
-        }
-    }
-
-    public void setHeadlineView(View view) {
-        mHeadlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return mHeadlineView;
-    }
-
-    public void setBodyView(View view) {
-        mBodyView = view;
-    }
-
-    public View getBodyView() {
-        return mBodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        mCallToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return mCallToActionView;
     }
 
     public void setIconView(View view) {
@@ -83,9 +48,5 @@ public final class NativeAppInstallAdView extends FrameLayout {
 
     public View getPriceView() {
         return mPriceView;
-    }
-
-    public void setMediaView(MediaView mediaView) {
-        mMediaView = mediaView;
     }
 }

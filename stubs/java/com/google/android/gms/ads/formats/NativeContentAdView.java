@@ -1,22 +1,16 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms:play-services-ads),
- * formats.NativeContentAdView: the root of a content ad layout, which keeps the asset views the
- * app registers. setNativeAd puts the placeholder in its MediaView.
+ * formats.NativeContentAdView: a NativeAdView with the content ad's own asset views.
  */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 
-public final class NativeContentAdView extends FrameLayout {
-    private View mHeadlineView;
-    private View mBodyView;
-    private View mCallToActionView;
+public final class NativeContentAdView extends NativeAdView {
     private View mLogoView;
     private View mAdvertiserView;
-    private MediaView mMediaView;
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -28,36 +22,6 @@ public final class NativeContentAdView extends FrameLayout {
 
     public NativeContentAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setNativeAd(NativeAd nativeAd) {
-        if (mMediaView != null) {
-            mMediaView.showPlaceholder();
-        }
-    }
-
-    public void setHeadlineView(View view) {
-        mHeadlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return mHeadlineView;
-    }
-
-    public void setBodyView(View view) {
-        mBodyView = view;
-    }
-
-    public View getBodyView() {
-        return mBodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        mCallToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return mCallToActionView;
     }
 
     public void setLogoView(View view) {
@@ -74,9 +38,5 @@ public final class NativeContentAdView extends FrameLayout {
 
     public View getAdvertiserView() {
         return mAdvertiserView;
-    }
-
-    public void setMediaView(MediaView mediaView) {
-        mMediaView = mediaView;
     }
 }
