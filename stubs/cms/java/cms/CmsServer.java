@@ -153,6 +153,17 @@ public final class CmsServer {
 
     // ---- requests
 
+    /** The 404 for a missing item, or the 401 for a members-only one the request may not see; else null. */
+    private Reply refusal(JsonObject item, String what, HttpExchange ex) {
+        if (item == null) {
+            return message(404, what + " not found.");
+        }
+        if (Site.membersOnly(item) && !entitled(ex)) {
+            return message(401, MEMBERS_MESSAGE);
+        }
+        return null;
+    }
+
     private static final class Reply {
         final int status;
         final String type;
@@ -252,33 +263,27 @@ public final class CmsServer {
                 return html(200, Html.list(site, site.name(), Site.slice(site.filter(q), Site.toInt(q.get("offset"))), root));
             case "/post": {
                 JsonObject post = site.post(Site.toInt(q.get("post_id")));
-                if (post == null) {
-                    return message(404, "Post not found.");
-                }
-                if (Site.membersOnly(post) && !entitled(ex)) {
-                    return message(401, MEMBERS_MESSAGE);
+                Reply refused = refusal(post, "Post", ex);
+                if (refused != null) {
+                    return refused;
                 }
                 return html(200, Html.article(site, post, root));
             }
             case "/page": {
                 String id = q.containsKey("page_ID") ? q.get("page_ID") : q.get("page_id");
                 JsonObject page = site.page(Site.toInt(id));
-                if (page == null) {
-                    return message(404, "Page not found.");
-                }
-                if (Site.membersOnly(page) && !entitled(ex)) {
-                    return message(401, MEMBERS_MESSAGE);
+                Reply refused = refusal(page, "Page", ex);
+                if (refused != null) {
+                    return refused;
                 }
                 return html(200, Html.page(site, page, root));
             }
             case "/comments":
             case "/comments/disqus": {
                 JsonObject post = site.post(Site.toInt(q.get("post_id")));
-                if (post == null) {
-                    return message(404, "Post not found.");
-                }
-                if (Site.membersOnly(post) && !entitled(ex)) {
-                    return message(401, MEMBERS_MESSAGE);
+                Reply refused = refusal(post, "Post", ex);
+                if (refused != null) {
+                    return refused;
                 }
                 String shortname = sub.equals("/comments/disqus") ? q.getOrDefault("shortname", "") : null;
                 return html(200, Html.comments(site, post, shortname));
