@@ -101,7 +101,7 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
                     if (PostSettings.instance().getType() == ListType.WEB) {
                         Intent intent = new Intent(this, WebActivity.class);
                         intent.putExtra(WebActivity.EXTRA_TITLE, btn.getLabel());
-                        intent.putExtra(WebActivity.EXTRA_TYPE, btn.getType());
+                        intent.putExtra(WebActivity.EXTRA_TYPE, btn.getType().toString());
                         intent.putExtra(WebActivity.EXTRA_URL, btn.getEndpointUrl());
                         addMenuItem(menu, btn.getLabel()).setIntent(intent);
                     } else {

@@ -1161,9 +1161,9 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 					public void run() {
 						ZalverelAPI api = new ZalverelAPI();
 						ZalverelAPI.permalinkResponse postFromUrlRetrofit = api.getPostFromUrlRetrofit(finalUrl, true, 0);
-						// An unresolved permalink with no type opens nothing; unknown types fall
-						// through to the default case.
-						if (postFromUrlRetrofit.type == null)
+						// An unresolved permalink (null on any failure, or no type) opens nothing;
+						// unknown types fall through to the default case.
+						if (postFromUrlRetrofit == null || postFromUrlRetrofit.type == null)
 							return;
 						switch (postFromUrlRetrofit.type) {
 							case "post":
@@ -1180,6 +1180,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 							case "category":
 								Intent intentCategory = new Intent(BaseApplication.getContext(), WebActivity.class);
 								intentCategory.putExtra(WebActivity.EXTRA_TITLE, postFromUrlRetrofit.title);
+								intentCategory.putExtra(WebActivity.EXTRA_TYPE, NavigationType.CATEGORY.toString());
 								// Categories open their category URL built from the returned ID,
 								// not the original link.
 								intentCategory.putExtra(WebActivity.EXTRA_URL, SettingsUtils.getCategoryUrl(postFromUrlRetrofit.ID));

@@ -163,7 +163,7 @@ public class PageActivity extends DrawerFragmentActivity {
                 pagesTable.open();
                 List<Page> allPages = pagesTable.getAll();
                 PagesTable.close();
-                page = getPage(page_id, allPages);
+                page = allPages == null ? null : getPage(page_id, allPages);
 
                 if (page == null) {
                     this.webview_page.loadUrl(link);

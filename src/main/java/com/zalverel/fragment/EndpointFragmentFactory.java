@@ -25,11 +25,12 @@ public class EndpointFragmentFactory {
     }
 
     /**
-     * firstPagerTab defers loading until the tab is first shown. A nativeFunctionsListener serves
-     * a web page's JS bridge, so it always gets the web fragment.
+     * firstPagerTab defers loading until the tab is first shown. Only the list types are native
+     * lists; a nativeFunctionsListener serves a web page's JS bridge, so it always gets the web fragment.
      */
     private static Fragment getFragment(NavigationType type, String endpoint, boolean firstPagerTab, NativeFunctionsListener nativeFunctionsListener) {
-        if (PostSettings.instance().getType() == ListType.NATIVE && nativeFunctionsListener == null) {
+        if (PostSettings.instance().getType() == ListType.NATIVE && nativeFunctionsListener == null
+                && (type == NavigationType.CATEGORY || type == NavigationType.SEARCH || type == NavigationType.FAVORITES)) {
             return new NativeFragment.Builder()
                     .setEndpoint(endpoint)
                     .setType(type)

@@ -70,10 +70,9 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
                 }
             }
             data.optString(URL);
-            // optString gives "" when url is absent, so postUrl is non-null after this. It is
-            // tracked only when non-empty.
-            postUrl = data.optString(URL);
-            if (!postUrl.isEmpty()) {
+            // postUrl stays null when url is absent. It is tracked only when non-empty.
+            postUrl = data.optString(URL, null);
+            if (postUrl != null && !postUrl.isEmpty()) {
                 EventsTracker.getTracker().trackPushNotificationOpened(null, postUrl);
             }
             // Listeners get both values even if only one was set. A payload with both id and url
