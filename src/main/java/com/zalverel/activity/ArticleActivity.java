@@ -125,9 +125,9 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
             adMobInterstitial.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    // Closing an ad refreshes the action bar items, because the menu may have been
+                    // Closing an ad rebuilds the action bar items, because the menu may have been
                     // built while the ad was covering the screen.
-                    updateMenu(mMenu);
+                    invalidateOptionsMenu();
                 }
 
                 @Override
@@ -207,6 +207,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
             public void onPostReceived(Post post, int updatedAt) {
                 configureViewPagerAdapter(articleId, endpoint);
                 mLayoutError.setVisibility(View.GONE);
+                invalidateOptionsMenu();
             }
 
             @Override
@@ -430,6 +431,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
                 // addFavoritePost receives the state before the toggle. The flag is flipped only
                 // afterwards, then the icon and listeners are updated.
                 DatabaseFunctions.addFavoritePost(getApplicationContext(), post, mIsFavorite);
+                EventsTracker.getTracker().trackFavorites(mIsFavorite ? "remove" : "add", post);
                 mIsFavorite = !mIsFavorite;
                 changeIcFav();
                 updatedFavorites();

@@ -119,7 +119,8 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
         showLoading();
         posts.clear();
         // The query is appended unchanged to the search URL. Posts are cleared first so the
-        // results replace the old list.
+        // results replace the old list, and the first load pages the new endpoint.
+        firstLoading = true;
         endpoint = SettingsUtils.getSearchUrl() + query;
         loadPosts();
     }

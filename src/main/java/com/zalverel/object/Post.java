@@ -177,9 +177,8 @@ public class Post implements Serializable {
         String imageUrl = cursor.getString(7);
         int imageWidth = cursor.getInt(8);
         int imageHeight = cursor.getInt(9);
-        // The image URL column must be non-null. An empty URL means no image, and list_images then
-        // stays null.
-        if (!imageUrl.equals("")) {
+        // A null or empty URL means no image, and list_images then stays null.
+        if (imageUrl != null && !imageUrl.equals("")) {
             this.list_images = new ArrayList<>();
             this.list_images.add(new Image(imageUrl, imageWidth, imageHeight));
         }

@@ -107,14 +107,13 @@ public class PostsTable {
 
     /**
      * synchronized makes the existence check and the insert atomic on this instance. A null
-     * endpoint stores nothing. For a post that already exists, only the endpoint link is added and
-     * the stored row is left as is.
+     * endpoint stores the post without linking it to a list. For a post that already exists, only
+     * the endpoint link is added and the stored row is left as is.
      */
     public synchronized void insertPostWithCheck(Post post, String endpoint){
-        if(endpoint==null)
-            return;
         if(checkIfInTable(post)) {
-            linkPostToEndpoint(endpoint, post.getId());
+            if(endpoint != null)
+                linkPostToEndpoint(endpoint, post.getId());
             return;
         }
         insertPost(post, endpoint);

@@ -83,6 +83,8 @@ public class PostsLoaderTask extends AsyncTask<Integer, Void, List<PostListItem>
 				resultCallback.onNoPosts();
 			} else if (posts != null) {
 				resultCallback.onLoadSuccessful(posts);
+			} else {
+				resultCallback.onLoadFailed();
 			}
 		} catch (NullPointerException exception) {
 			resultCallback.onLoadFailed();
