@@ -72,12 +72,12 @@ public abstract class BaseLoginActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results without data are ignored. Only request code 0 is handled, and a "status" of "OK"
-        // closes this screen as a successful login.
+        // Results without data are ignored. Request codes 0 and 5 (the subscription offer) are
+        // handled, and a "status" of "OK" closes this screen as a successful login.
         if (data == null) {
             return;
         }
-        if (requestCode == 0) {
+        if (requestCode == 0 || requestCode == 5) {
             String status = data.getStringExtra("status");
             if (status.equals("OK")) {
                 // set result and finish activity

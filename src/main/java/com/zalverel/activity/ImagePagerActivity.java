@@ -447,9 +447,9 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         // "5".
         counter.setText((position+1) + " " + AppResources.getString(R.string.of) + " " + imageUrls.size());
 
-        // getChildAt takes a child index among the attached pages, not an adapter position. Zoom
-        // is reset only when a child and its image view exist.
-        View v = pager.getChildAt(position);
+        // Each page is tagged with its adapter position. Zoom is reset only when the page and its
+        // image view exist.
+        View v = pager.findViewWithTag(position);
         if (v != null) {
            TouchImageView iv = (TouchImageView) v.findViewById(com.facebook.R.id.image);
             if (iv != null) iv.resetZoom();
@@ -522,6 +522,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageView);
 
+            imageLayout.setTag(position);
             view.addView(imageLayout, 0);
             return imageLayout;
         }

@@ -98,9 +98,9 @@ public class LoginActivity extends BaseLoginActivity {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getCurrentFocus());
-                // Login proceeds when either field has two or more characters. One-character
+                // Login proceeds when both fields have two or more characters. One-character
                 // entries are treated as empty.
-                if (loginField.getText().length() > 1 || passwordField.getText().length() > 1) {
+                if (loginField.getText().length() > 1 && passwordField.getText().length() > 1) {
                     login();
                 } else {
                     showErrorMessage("Please fill out Username and Password fields");

@@ -119,7 +119,11 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
         }
         updateSubscribeButton();
         if (activeSubscription) {
+            AuthorizeFunctions.setSubscriptionStatus(true);
             Toast.makeText(getApplicationContext(), R.string.successfully_subscribed_msg, Toast.LENGTH_LONG).show();
+            Intent intent = new Intent();
+            intent.putExtra("status", "OK");
+            setResult(Activity.RESULT_OK, intent);
             finish();
         }
     }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -94,7 +95,7 @@ public class ShareUtils {
         String imageUrl = null;
         // The image path is taken only when the first image's big thumbnail has a non-empty URL.
         // Any other case, including a null post, goes to the title and URL share.
-        if (post != null && post.list_images.size() > 0 &&
+        if (post != null && post.list_images != null && post.list_images.size() > 0 &&
                 post.list_images.get(0).getBig_thumb() != null &&
                 post.list_images.get(0).getBig_thumb().url != null &&
                 post.list_images.get(0).getBig_thumb().url.length() > 0) {
@@ -221,12 +222,13 @@ public class ShareUtils {
                             fOut.flush();
                             fOut.close();
 
-                            final Uri uri = Uri.fromFile(imageFile);
+                            final Uri uri = FileProvider.getUriForFile(activity, "zalverel.android.racingbiz.fileprovider", imageFile);
 
                             if ( AppResources.getBoolean(R.bool.limited_sharing) == true ){
                                 Intent it = new Intent();
                                 it.putExtra(Intent.EXTRA_STREAM, uri);
                                 it.setType("image/*");
+                                it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 // Create intent to show the chooser dialog
                                 PackageManager pm = activity.getPackageManager();
                                 Intent openInChrome = new Intent(Intent.ACTION_SEND);
@@ -246,6 +248,7 @@ public class ShareUtils {
                                         intent.setAction(Intent.ACTION_SEND);
                                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                                         intent.setType("image/*");
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intentList.add(new LabeledIntent(intent, packageName, resInfo.loadLabel(pm), resInfo.icon));
                                     }
                                 }
@@ -258,6 +261,7 @@ public class ShareUtils {
                                 final Intent share = new Intent(Intent.ACTION_SEND);
                                 share.putExtra(Intent.EXTRA_STREAM, uri);
                                 share.setType("image/*");
+                                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 activity.startActivity(Intent.createChooser(share, AppResources.getString(R.string.msg_share_via)));
                             }
                         } catch (IOException e) {
