@@ -1,0 +1,70 @@
+package com.zalverel.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import com.onesignal.OneSignal;
+import com.zalverel.FirstLaunchTest;
+import com.zalverel.tools.AuthorizeFunctions;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cms.CmsServer;
+import cms.Screen;
+import zalverel.android.racingbiz.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @After
+    public void stopSite() {
+        CmsServer.stop();
+    }
+
+    /** J24: the push switch unsubscribes and resubscribes (tags sent again); logout clears the login and restarts at the splash. */
+    @Test
+    public void pushSwitchTogglesSubscriptionAndLogoutRestartsAtSplash() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, DrawerMenu.tap(home, "Log in")).setup().get();
+        ((EditText) login.findViewById(R.id.login)).setText("reader");
+        ((EditText) login.findViewById(R.id.password)).setText("racing-2020");
+        login.findViewById(R.id.btn_sign_in).performClick();
+        Screen.waitFor(login::isFinishing);
+        assertTrue(AuthorizeFunctions.isAuthorized());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, DrawerMenu.tap(home, "Settings")).setup().get();
+        Switch push = settings.findViewById(R.id.button_push_notifications);
+        assertTrue(push.isChecked() && OneSignal.isSubscribed());
+        push.performClick();
+        assertFalse(OneSignal.isSubscribed());
+        JSONObject tagsBefore = OneSignal.getSentTags();
+        push.performClick();
+        assertTrue(OneSignal.isSubscribed());
+        assertNotSame(tagsBefore, OneSignal.getSentTags());
+
+        View logout = settings.findViewById(R.id.logout_button);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        logout.performClick();
+        assertFalse(AuthorizeFunctions.isAuthorized());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get();
+        Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
