@@ -1,10 +1,15 @@
 package com.zalverel.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.zalverel.FirstLaunchTest;
 import com.zalverel.activity.HomepageActivity;
+import com.zalverel.activity.SearchActivity;
 import com.zalverel.activity.SplashScreenActivity;
 
 import org.junit.After;
@@ -14,10 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cms.CmsServer;
 import cms.Screen;
 import zalverel.android.racingbiz.R;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +57,49 @@ public class NativeFragmentTest {
         home.findViewById(R.id.btn_retry_connection).performClick();
         RecyclerView list = Screen.waitFor(() -> Screen.filledList(home));
         assertFalse(Screen.texts(list).isEmpty());
+    }
+
+    /**
+     * J13: a new query typed in the search screen pages through its own results. In site.json "report" has
+     * 12 hits and "next" 14 (10 a page), so the old query's paging would append posts 103 and 102.
+     */
+    @Test
+    public void secondQueryPagesItsOwnResults() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        searchView(home).setQuery("report", true);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = Screen.waitFor(() -> Screen.filledList(search));
+
+        searchView(search).setQuery("next", true);
+        Screen.waitFor(() -> rows(list).contains(title(125))); // the first hit of "next", none of "report"
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Screen.waitFor(() -> list.getAdapter().getItemCount() > 10);
+        List<String> hits = new ArrayList<>();
+        for (int id : new int[]{125, 122, 121, 118, 117, 116, 115, 113, 112, 109, 108, 105, 104, 101}) {
+            hits.add(title(id));
+        }
+        assertEquals(hits, rows(list));
+    }
+
+    /** The title of every row the list's adapter shows, bound one by one. */
+    private static List<String> rows(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            rows.add(Screen.texts(row.itemView).get(0));
+        }
+        return rows;
+    }
+
+    private static SearchView searchView(Activity screen) {
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        return (SearchView) Screen.waitFor(() -> bar.getMenu().findItem(R.id.action_search)).getActionView();
+    }
+
+    private static String title(int postId) {
+        return CmsServer.getData().getAsJsonArray("posts").get(postId - 101).getAsJsonObject().get("title").getAsString();
     }
 }
