@@ -1,0 +1,72 @@
+package com.zalverel.activity;
+
+import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.widget.BottomNavigationView;
+import android.view.Menu;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.zalverel.FirstLaunchTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cms.CmsServer;
+import cms.Screen;
+import zalverel.android.racingbiz.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BottomTabsTest {
+
+    @After
+    public void stopSite() {
+        CmsServer.stop();
+    }
+
+    /** J10: with tabbed navigation, the bottom bar holds Home, Favorites and Settings, and each tap shows that screen. */
+    @Test
+    public void bottomTabsShowHomeFavouritesAndSettings() throws Exception {
+        CmsServer.start(0, null);
+        JsonObject config = CmsServer.getData().getAsJsonObject("config");
+        config.addProperty("tabbed_navigation_enabled", true);
+        String newest = CmsServer.getData().getAsJsonArray("posts").get(24).getAsJsonObject().get("title").getAsString();
+        String copyright = config.get("copyright_string").getAsString();
+
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        View window = home.getWindow().getDecorView();
+        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
+        assertTrue(bar.isShown());
+        Menu menu = bar.getMenu();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            labels.add(String.valueOf(menu.getItem(i).getTitle()));
+        }
+        assertEquals(Arrays.asList("Home", "Favorites", "Settings"), labels);
+        Screen.waitFor(() -> Screen.texts(window).contains(newest)); // home lists the posts
+
+        BottomNavigationMenuView items = (BottomNavigationMenuView) bar.getChildAt(0);
+        items.getChildAt(1).performClick();
+        List<String> favourites = Screen.waitFor(() -> shown(window, "No favourites yet"));
+        assertFalse(favourites.contains(newest));
+
+        items.getChildAt(2).performClick();
+        List<String> settings = Screen.waitFor(() -> shown(window, copyright));
+        assertFalse(settings.contains(newest) || String.join("|", settings).contains("No favourites yet"));
+    }
+
+    /** The shown texts once one of them starts with the given text, else null. */
+    private static List<String> shown(View window, String start) {
+        List<String> texts = Screen.texts(window);
+        return texts.stream().anyMatch(t -> t.startsWith(start)) ? texts : null;
+    }
+}
