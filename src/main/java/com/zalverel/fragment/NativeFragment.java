@@ -119,7 +119,9 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
         showLoading();
         posts.clear();
         // The query is appended unchanged to the search URL. Posts are cleared first so the
-        // results replace the old list, and the first load pages the new endpoint.
+        // results replace the old list, and the first load pages the new endpoint; the old
+        // query's paging stops here.
+        recyclerView.removeOnScrollListener(scrollListener);
         firstLoading = true;
         endpoint = SettingsUtils.getSearchUrl() + query;
         loadPosts();
