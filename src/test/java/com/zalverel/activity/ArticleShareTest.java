@@ -1,6 +1,7 @@
 package com.zalverel.activity;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
 import com.google.gson.JsonObject;
@@ -40,6 +41,7 @@ public class ArticleShareTest {
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
         Toolbar toolbar = article.findViewById(R.id.toolbar);
         Screen.waitFor(() -> toolbar.getMenu().findItem(R.id.action_share) != null && toolbar.getMenu().findItem(R.id.action_share).isVisible());
+        Screen.waitFor(() -> ((ViewPager) article.findViewById(R.id.pager)).getAdapter());
 
         assertTrue(article.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_share)));
         Intent chooser = Screen.waitFor(() -> shadowOf(article).getNextStartedActivity());

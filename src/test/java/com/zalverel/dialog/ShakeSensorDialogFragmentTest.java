@@ -50,17 +50,20 @@ public class ShakeSensorDialogFragmentTest {
         }
     }
 
-    /** J31: shake, enter a second site's URL, OK: after the restart the app reads that site's config. */
+    /**
+     * J31: the app as built (its root_url, no preview launch), shake, enter a second site's URL,
+     * OK: after the restart the app reads that site's config.
+     */
     @Test
     public void demoModeRestartsOnTheEnteredSite() throws Exception {
-        CmsServer.start(0, null);
+        CmsServer.start(CmsServer.DEFAULT_PORT, null);
         other = CmsServer.create(0, null);
         JsonObject otherTab = other.data().getAsJsonObject("config").getAsJsonArray("horizontal_navigation").get(0).getAsJsonObject();
         otherTab.addProperty("label", "Other latest");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        HomepageActivity home = FirstLaunchTest.launch(null);
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20f, 20f, 0f}).build());
         DialogFragment dialog = Screen.waitFor(() -> (DialogFragment) home.getFragmentManager().findFragmentByTag("ShakeSensorDialog"));
