@@ -120,12 +120,17 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
         updateSubscribeButton();
         if (activeSubscription) {
             AuthorizeFunctions.setSubscriptionStatus(true);
-            Toast.makeText(getApplicationContext(), R.string.successfully_subscribed_msg, Toast.LENGTH_LONG).show();
-            Intent intent = new Intent();
-            intent.putExtra("status", "OK");
-            setResult(Activity.RESULT_OK, intent);
-            finish();
+            closeSubscribed();
         }
+    }
+
+    /** Tells the subscriber, and closes with the "OK" status that the login gate reads. */
+    private void closeSubscribed() {
+        Toast.makeText(getApplicationContext(), R.string.successfully_subscribed_msg, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent();
+        intent.putExtra("status", "OK");
+        setResult(Activity.RESULT_OK, intent);
+        finish();
     }
 
     @Override
@@ -231,11 +236,7 @@ public class SubscriptionActivity extends BaseFragmentActivity implements Billin
                             if (!purchases.isEmpty()) {
                                 AuthorizeFunctions.setPurchaseId(purchases.get(0).getSku());
                             }
-                            Toast.makeText(getApplicationContext(), R.string.successfully_subscribed_msg, Toast.LENGTH_LONG).show();
-                            Intent intent = new Intent();
-                            intent.putExtra("status", "OK");
-                            setResult(Activity.RESULT_OK, intent);
-                            finish();
+                            closeSubscribed();
                         } else {
                             AuthorizeFunctions.setSubscriptionStatus(false);
                             //update subscription failed

@@ -115,16 +115,12 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
 
     @Override
     public void onSearchQueryUpdated(String query) {
-        loadingError.hide();
-        showLoading();
-        posts.clear();
-        // The query is appended unchanged to the search URL. Posts are cleared first so the
-        // results replace the old list, and the first load pages the new endpoint; the old
-        // query's paging stops here.
+        // The query is appended unchanged to the search URL. The old query's paging stops here,
+        // and the list reloads as a refresh does: the results replace the old list, and the first
+        // load pages the new endpoint.
         recyclerView.removeOnScrollListener(scrollListener);
-        firstLoading = true;
         endpoint = SettingsUtils.getSearchUrl() + query;
-        loadPosts();
+        refreshPosts();
     }
 
     @Override
