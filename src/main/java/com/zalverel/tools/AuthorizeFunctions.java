@@ -49,9 +49,9 @@ public class AuthorizeFunctions {
     }
 
     public static void setTokenExpireTime(final Integer expiresIn) {
-        // Stores an absolute time: current epoch milliseconds plus expiresIn, e.g. 1,000,000 +
-        // 3600 = 1,003,600.
-        AppPreferences.putValue("expires_in", String.valueOf(new Date().getTime() + expiresIn));
+        // Stores an absolute time: current epoch milliseconds plus expiresIn seconds, e.g.
+        // 1,000,000 + 3600 * 1000 = 4,600,000.
+        AppPreferences.putValue("expires_in", String.valueOf(new Date().getTime() + expiresIn * 1000L));
     }
 
     public static void refreshToken(final PianoClient.RefreshTokenCallback callback) {

@@ -219,8 +219,8 @@ public class DatabaseFunctions {
             postsTable.open();
             postList = postsTable.getFavoritePosts(favList);
             PostsTable.close();
-            FavoritesTable.close();
         }
+        FavoritesTable.close();
 
         return postList;
     }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalverel.activity.WebActivity;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.config.type.NavigationType;
@@ -160,12 +161,13 @@ public class PianoClient {
         final Intent intent = new Intent(BaseApplication.getContext(), WebActivity.class);
         intent.putExtra(WebActivity.EXTRA_TYPE, NavigationType.OAUTHLINK.toString());
         intent.putExtra(WebActivity.EXTRA_URL, authUri.toString());
-        // Needed for the non-Activity branch, where the context may be the application.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // With an Activity, the result comes back to its onActivityResult under requestCode.
         if (context instanceof Activity) {
             ((Activity)context).startActivityForResult(intent, requestCode);
         } else {
+            // Needed for the non-Activity branch, where the context may be the application; in a
+            // new task a result could not come back.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -257,6 +259,10 @@ public class PianoClient {
                 if (response.isSuccessful() && body != null) {
                     try {
                         final Verify verify = new Gson().fromJson(body.string(), Verify.class);
+                        // An empty body parses to null.
+                        if (verify == null) {
+                            throw new JsonParseException("Empty refresh response");
+                        }
                         // Premium is checked with the newly issued access token, not the refresh
                         // token that was passed in.
                         checkPremium(verify.access_token, new PremiumCallback() {
@@ -291,7 +297,7 @@ public class PianoClient {
                                 });
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         HANDLER_MAIN_THREAD.post(new Runnable() {
                             @Override
                             public void run() {
@@ -344,6 +350,10 @@ public class PianoClient {
                     try {
                         // Strips a JSONP "null(...)" wrapper if present
                         final Verify verify = new Gson().fromJson(body.string().replace("null(", "").replace("})", "}"), Verify.class);
+                        // An empty body parses to null.
+                        if (verify == null) {
+                            throw new JsonParseException("Empty verify response");
+                        }
                         // Checks premium with the original code, not a token from the verify
                         // response.
                         checkPremium(code, new PremiumCallback() {
@@ -379,7 +389,7 @@ public class PianoClient {
                                 });
                             }
                         });
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         HANDLER_MAIN_THREAD.post(new Runnable() {
                             @Override
                             public void run() {

@@ -92,9 +92,11 @@ public class ShareUtils {
     }
 
     public static void sharePost(Activity activity, Post post) {
+        // A null post has no title or URL to share.
+        if (post == null) return;
         String imageUrl = null;
         // The image path is taken only when the first image's big thumbnail has a non-empty URL.
-        // Any other case, including a null post, goes to the title and URL share.
+        // Any other case goes to the title and URL share.
         if (post != null && post.list_images != null && post.list_images.size() > 0 &&
                 post.list_images.get(0).getBig_thumb() != null &&
                 post.list_images.get(0).getBig_thumb().url != null &&
@@ -226,6 +228,7 @@ public class ShareUtils {
 
                             if ( AppResources.getBoolean(R.bool.limited_sharing) == true ){
                                 Intent it = new Intent();
+                                it.setAction(Intent.ACTION_SEND);
                                 it.putExtra(Intent.EXTRA_STREAM, uri);
                                 it.setType("image/*");
                                 it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -79,7 +79,7 @@ public class ToolbarUtils {
         // light background.
         if (SettingsUtils.isActionBarTextDark() && activity != null &&
                 activity.getDrawerToggleDelegate() != null) {
-            Drawable actionModeDrawable = activity.getDrawerToggleDelegate().getThemeUpIndicator();
+            Drawable actionModeDrawable = DrawableCompat.wrap(activity.getDrawerToggleDelegate().getThemeUpIndicator().mutate());
             DrawableCompat.setTint(actionModeDrawable, Color.GRAY);
             toolbar.setNavigationIcon(actionModeDrawable);
         }
@@ -107,10 +107,14 @@ public class ToolbarUtils {
             window.setStatusBarColor(parsedColor);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // On API 23 and above, a light status bar color gets dark status icons.
-                // setSystemUiVisibility replaces the decor view's other UI visibility flags.
+                // On API 23 and above, a light status bar color gets dark status icons, and a dark
+                // one clears that flag again. setSystemUiVisibility replaces the decor view's other
+                // UI visibility flags.
                 if (!SettingsUtils.isColorDark(parsedColor)) {
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                } else {
+                    window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()
+                            & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
             }
         }

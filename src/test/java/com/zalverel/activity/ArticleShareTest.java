@@ -1,11 +1,13 @@
 package com.zalverel.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.zalverel.FirstLaunchTest;
+import com.zalverel.utils.ShareUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import cms.Screen;
 import zalverel.android.racingbiz.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +53,13 @@ public class ArticleShareTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(post.get("title").getAsString() + ":\n"));
         assertTrue(text, text.contains(":\n" + CmsServer.getRootUrl() + "/") && text.endsWith("/" + post.get("slug").getAsString() + "/"));
+    }
+
+    /** J17: sharing with no post loaded yet opens nothing and does not crash. */
+    @Test
+    public void shareWithoutPostOpensNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareUtils.sharePost(activity, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

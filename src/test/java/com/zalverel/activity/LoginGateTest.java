@@ -2,6 +2,9 @@ package com.zalverel.activity;
 
 import android.content.Intent;
 
+import com.zalverel.application.AppPreferences;
+import com.zalverel.tools.AuthorizeFunctions;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +50,21 @@ public class LoginGateTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertTrue(login.findViewById(R.id.login).isShown() && login.findViewById(R.id.password).isShown()
                 && login.findViewById(R.id.btn_sign_in).isShown());
+    }
+
+    /** J4: with login type "oauth", a token the site gave for an hour still holds a minute later, so the splash goes home. */
+    @Test
+    public void oauthTokenForAnHourStillOpensHomeAMinuteLater() throws Exception {
+        CmsServer.start(0, null);
+        CmsServer.getData().getAsJsonObject("config").getAsJsonObject("login_settings").addProperty("android_login_type", "oauth");
+        AppPreferences.putValue("header", "token"); // signed in
+        AuthorizeFunctions.setTokenExpireTime(3600);
+        AppPreferences.putValue("expires_in", String.valueOf(Long.parseLong(AppPreferences.getValue("expires_in", "0")) - 60000)); // a minute later
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
+                .putExtra("plugin_url", CmsServer.getRootUrl());
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, start).setup().get();
+        Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
     }
 }

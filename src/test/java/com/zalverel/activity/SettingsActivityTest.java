@@ -1,13 +1,18 @@
 package com.zalverel.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.onesignal.OneSignal;
 import com.zalverel.FirstLaunchTest;
 import com.zalverel.tools.AuthorizeFunctions;
+import com.zalverel.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,5 +71,20 @@ public class SettingsActivityTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get();
         Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J24: the push tags list is made as tall as its rows also when the rows wrap their content. */
+    @Test
+    public void tagListIsAsTallAsWrappedRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"Breaking news", "Tracks"}));
+        // The list's own measure sums its rows and dividers when its height is at most some bound.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        Utils.setListViewHeightBasedOnItems(list);
+        assertEquals(list.getMeasuredHeight(), list.getLayoutParams().height);
     }
 }

@@ -11,6 +11,7 @@ import com.zalverel.FirstLaunchTest;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SearchActivity;
 import com.zalverel.activity.SplashScreenActivity;
+import com.zalverel.utils.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -101,5 +102,13 @@ public class NativeFragmentTest {
 
     private static String title(int postId) {
         return CmsServer.getData().getAsJsonArray("posts").get(postId - 101).getAsJsonObject().get("title").getAsString();
+    }
+
+    /** J8: list spacing in dp turns into pixels by the screen's density, not by its physical dpi. */
+    @Test
+    public void dpToPxUsesTheScreenDensity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getResources().getDisplayMetrics().xdpi = 2.5f * activity.getResources().getDisplayMetrics().densityDpi;
+        assertEquals(Math.round(20 * activity.getResources().getDisplayMetrics().density), Utils.dpToPx(activity, 20));
     }
 }

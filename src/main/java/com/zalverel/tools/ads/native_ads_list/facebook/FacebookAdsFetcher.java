@@ -90,19 +90,17 @@ public class FacebookAdsFetcher extends FacebookAdsFetcherBase{
         mFetchFailCount = 0;
         mNoOfFetchedAds++;
         adViewHolder.initAdView();
-        // The index counts loaded ads, not list positions. For example, the third successful load
-        // reports index 2.
-        onAdLoaded(mNoOfFetchedAds - 1, adViewHolder);
+        // The index is the holder's list position, whatever order the loads finish in.
+        onAdLoaded(mPrefetchedAds.indexOf(adViewHolder), adViewHolder);
     }
 
     private synchronized void onFailedToLoad(NativeFacebookAdViewHolder adViewHolder, int errorCode) {
         mFetchFailCount++;
-        // Clamped so the count never goes below zero. With no loaded ads, the reported index is
-        // -1.
-        mNoOfFetchedAds = Math.max(mNoOfFetchedAds - 1, 0);
+        // The loaded count stays; the failed holder's list position is reported.
+        int adIndex = mPrefetchedAds.indexOf(adViewHolder);
         // Removing a holder shifts the list index of every later holder down by one.
         mPrefetchedAds.remove(adViewHolder);
-        onAdFailed(mNoOfFetchedAds - 1, errorCode, adViewHolder);
+        onAdFailed(adIndex, errorCode, adViewHolder);
     }
 
     @Override

@@ -240,7 +240,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
     @Override
     public void onAdFailed(int adIndex, int errorCode, Object viewHolder) {
         changeAdVisibility((NativeFacebookAdViewHolder)viewHolder, View.GONE);
-        // The fetcher can report -1 when no ads are loaded, so the index is clamped to 0.
+        // The fetcher reports -1 for a holder it no longer lists, so the index is clamped to 0.
         int position = getAdapterCalculator().translateAdToWrapperPosition(Math.max(adIndex, 0));
         // The second argument is an item count. Position 10 refreshes 25 items starting at 10.
         notifyItemRangeChanged(position, 15 + position);
@@ -333,10 +333,9 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
          * @return Builder
          */
         public Builder setAdapterCalculator(@NonNull FacebookAdapterCalculator adapterCalculator) {
-            // The supplied calculator has defaults 10 and 3 reapplied, overwriting its own values;
-            // its first ad index is kept.
+            // The supplied calculator keeps its own spacing, ad limit and first ad index.
             AdapterCalculator = adapterCalculator;
-            return setNoOfDataBetweenAds(DEFAULT_NO_OF_DATA_BETWEEN_ADS).setLimitOfAds(DEFAULT_LIMIT_OF_ADS);
+            return this;
         }
 
         public Builder setAdViewWrappingStrategy(@NonNull AdViewWrappingStrategyBase adViewWrappingStrategy) {

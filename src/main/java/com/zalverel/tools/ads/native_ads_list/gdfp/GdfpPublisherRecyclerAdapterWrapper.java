@@ -104,8 +104,7 @@ public class GdfpPublisherRecyclerAdapterWrapper extends RecyclerView.Adapter<Re
                                                String[] testDeviceIds,
                                                AdSize adSize){
         /*without adUnitId*/
-        Collections.singletonList(new AdPreset(null, adSize));
-        init(context, null, testDeviceIds);
+        init(context, Collections.singletonList(new AdPreset(null, adSize)), testDeviceIds);
     }
 
 
