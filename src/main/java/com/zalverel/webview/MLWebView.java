@@ -228,16 +228,16 @@ public class MLWebView extends WebView {
 
 	@Override
 	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-		String partedDdata = "";
-		String partReplace = "dir=\".*\"";
+		String partedDdata = data;
+		String partReplace = "dir=\"[^\"]*\"";
 		String replacedData = data.replaceFirst(partReplace, "");
 		String partBefore = "<html";
-		// With "<html" at offset 0 the insert point is 0 + 5 + 1 = 6, one past the character after
-		// the tag name.
-		int indexOfLanguage = replacedData.indexOf(partBefore) + partBefore.length() + 1;
-		if (replacedData.length() >= indexOfLanguage ) {
+		// The attribute goes right after the tag name, so "<html>" becomes "<html dir="ltr">".
+		// Content without an html tag is loaded unchanged.
+		int indexOfLanguage = replacedData.indexOf(partBefore);
+		if (indexOfLanguage >= 0) {
 			boolean isRtl = Config.instance().isRtlEnabled();
-			partedDdata = new StringBuilder(replacedData).insert(indexOfLanguage, isRtlCheckDisabled ? "" : isRtl ? "dir=\"rtl\"" : "dir=\"ltr\"").toString();
+			partedDdata = new StringBuilder(replacedData).insert(indexOfLanguage + partBefore.length(), isRtlCheckDisabled ? "" : isRtl ? " dir=\"rtl\"" : " dir=\"ltr\"").toString();
 		}
 
 		super.loadDataWithBaseURL(baseUrl, partedDdata, mimeType, encoding, historyUrl);

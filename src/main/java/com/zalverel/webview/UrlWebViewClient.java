@@ -1,6 +1,7 @@
 package com.zalverel.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,10 +41,13 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
             if (accessToken != null && !accessToken.isEmpty()) {
                 AuthorizeFunctions.updateOAuthState(accessToken);
             }
-            return false;
         } else {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            context.startActivity(i);
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                // no installed app handles the link, so the tap does nothing
+            }
         }
         return true;
     }
@@ -73,7 +77,8 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
             WebResourceRequest request,
             WebResourceResponse errorResponse
     ) {
-        if ((errorResponse.getStatusCode() == 403 || errorResponse.getStatusCode() == 400) && ignoreForbidden) {
+        // an image or other part of the page that fails is not the page's own error
+        if (!request.isForMainFrame() || (errorResponse.getStatusCode() == 403 || errorResponse.getStatusCode() == 400) && ignoreForbidden) {
             return;
         }
         String errorText = EnglishReasonPhraseCatalog.INSTANCE.getReason(errorResponse.getStatusCode(), null);

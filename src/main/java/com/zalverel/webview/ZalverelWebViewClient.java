@@ -1,6 +1,7 @@
 package com.zalverel.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -74,7 +75,8 @@ public class ZalverelWebViewClient extends WebViewClient {
             bAllowBrowserActivity = true;
         }
 
-        view.loadUrl("javascript: ( function() { document.getElementById('input_5_2').addEventListener('click'," +
+        view.loadUrl("javascript: ( function() { var upload = document.getElementById('input_5_2');" +
+                " if (upload) upload.addEventListener('click'," +
                 " function(event){fileChooser.showPicker();}" +
                 ");" +
                 "var elements = document.getElementsByTagName('a');" +
@@ -107,7 +109,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 "var head = document.getElementsByTagName('head')[0]; " +
                 "var style = document.createElement('style');" +
                 "style.type = 'text/css';" +
-                " style.innerHTML = '" + css + "'; " +
+                " style.innerHTML = '" + css.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'; " +
                 "head.appendChild(style); " +
                 "})()";
         view.loadUrl(cmd);
@@ -161,7 +163,11 @@ public class ZalverelWebViewClient extends WebViewClient {
             boolean willDetectInternalLink = SettingsUtils.willDetectInternalLink();
             if (url.contains("mailto:") || url.contains("tel:") || url.contains("maps:") || url.contains("fb:")) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(i);
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app handles the link, so the tap does nothing
+                }
             } else if (willDetectInternalLink && url.contains(rootHost) && !url.contains("twitter.com") && !url.contains("facebook.com")) {
                 if (LinkUtil.isPage(url)) {
                     int id = CommonFunctions.getID(url);
@@ -224,7 +230,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                                     default: {
                                         Intent intent = new Intent(BaseApplication.getContext(), WebActivity.class);
                                         intent.putExtra(WebActivity.EXTRA_TITLE, postFromUrlRetrofit.title);
-                                        intent.putExtra(WebActivity.EXTRA_URL, SettingsUtils.getCategoryUrl(Integer.valueOf(postFromUrlRetrofit.ID)));
+                                        intent.putExtra(WebActivity.EXTRA_URL, finalUrl);
                                         activity.startActivity(intent);
                                         break;
                                     }

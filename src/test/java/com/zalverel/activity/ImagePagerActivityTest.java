@@ -77,4 +77,27 @@ public class ImagePagerActivityTest {
         GridView grid = pager.findViewById(R.id.gridview);
         assertEquals(images.size(), grid.getChildCount());
     }
+
+    /** J19: the gallery opens on the tapped image when a vector image stands ahead of it, and opens when a linked image ahead has no source. */
+    @Test
+    public void galleryOpensOnTappedImagePastVectorAndSourcelessImages() throws Exception {
+        CmsServer.start(0, null);
+        FirstLaunchTest.launch(CmsServer.getRootUrl());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra(ArticleActivity.EXTRA_ARTICLE_ID, 124);
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+        MLWebView webView = Screen.waitFor(() -> (MLWebView) article.findViewById(R.id.article_webview));
+        Screen.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL());
+        ArticleJavascriptInterface js = (ArticleJavascriptInterface) shadowOf(webView).getJavascriptInterface(ArticleJavascriptInterface.INTERFACE_NAME);
+        String uploads = CmsServer.getRootUrl() + "/wp-content/uploads/2020/02/";
+        String tapped = uploads + "results-table.png";
+
+        String images = uploads + "track-map.svg," + tapped + "," + uploads + "winners.jpg";
+        js.fillImageArray(images, images, tapped);
+        Intent gallery = shadowOf(article).getNextStartedActivity();
+        assertEquals(tapped, gallery.getStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGES).get(gallery.getIntExtra(ImagePagerActivity.EXTRA_POSITION, -1)));
+
+        js.fillImageArray(uploads + "winners.jpg," + tapped, uploads + "winners.jpg", tapped); // the second linked image gives no source
+        gallery = shadowOf(article).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), gallery.getComponent().getClassName());
+    }
 }

@@ -64,4 +64,21 @@ public class ArticleFragmentTest {
         String body = post.get("content").getAsString();
         assertTrue(page.data, page.data.contains(body.substring(3, body.indexOf("</p>"))));
     }
+
+    /** J15: the article page gets the app's text direction on its html tag, and a paragraph with its own direction keeps its text and the rest of its line. */
+    @Test
+    public void articleGetsDirectionAndKeepsParagraphsWithTheirOwn() throws Exception {
+        CmsServer.start(0, null);
+        FirstLaunchTest.launch(CmsServer.getRootUrl());
+        JsonObject post = CmsServer.getData().getAsJsonArray("posts").get(0).getAsJsonObject();
+        post.addProperty("content", "<p dir=\"auto\">Race day.</p> <p class=\"lead\">Gates open at noon.</p>");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+                .putExtra(ArticleActivity.EXTRA_ARTICLE_ID, post.get("post_id").getAsInt());
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+        MLWebView webView = Screen.waitFor(() -> (MLWebView) article.findViewById(R.id.article_webview));
+
+        String page = Screen.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL()).data;
+        assertTrue(page, page.contains("<html dir=\"ltr\"><head>"));
+        assertTrue(page, page.contains("Race day.</p> <p class=\"lead\">Gates open at noon.</p>"));
+    }
 }

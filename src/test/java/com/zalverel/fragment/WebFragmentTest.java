@@ -2,6 +2,7 @@ package com.zalverel.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.widget.EditText;
@@ -13,12 +14,14 @@ import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.LoginActivity;
 import com.zalverel.activity.WebActivity;
 import com.zalverel.webview.MLWebView;
+import com.zalverel.webview.interfaces.NativeFunctionsInterface;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
@@ -33,6 +36,7 @@ import cms.CmsServer;
 import cms.Screen;
 import zalverel.android.racingbiz.R;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,5 +98,44 @@ public class WebFragmentTest {
             public Map<String, String> getRequestHeaders() { return shadowOf(webView).getLastAdditionalHttpHeaders(); }
         }, reply);
         return null;
+    }
+
+    /** J8/J23: a web screen's page that asks for a post with no id, or opens a link no app or the web view can show, leaves the screen as it is. */
+    @Test
+    public void linksTheAppCannotOpenLeaveTheScreen() throws Exception {
+        CmsServer.start(0, null);
+        FirstLaunchTest.launch(CmsServer.getRootUrl());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra(WebActivity.EXTRA_URL, CmsServer.getRootUrl() + "/about/");
+        WebActivity screen = Robolectric.buildActivity(WebActivity.class, open).setup().get();
+        MLWebView webView = screen.findViewById(R.id.webview);
+        ((NativeFunctionsInterface) shadowOf(webView).getJavascriptInterface(NativeFunctionsInterface.INTERFACE_NAME)).handlePost("");
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here handles a custom scheme
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "whatsapp://send?text=Racing"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "piano://close")); // the web view cannot load it
+    }
+
+    /** J23: a web screen whose page holds an image the image host refuses (403) still shows the page. */
+    @Test
+    public void pageWithRefusedImageShows() throws Exception {
+        CmsServer.start(0, null);
+        FirstLaunchTest.launch(CmsServer.getRootUrl());
+        String url = CmsServer.getRootUrl() + "/about/";
+        WebActivity screen = Robolectric.buildActivity(WebActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra(WebActivity.EXTRA_URL, url)).setup().get();
+        MLWebView webView = screen.findViewById(R.id.webview);
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://images.example/track.jpg"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, image, new WebResourceResponse("text/html", "utf-8", 403, "Forbidden", Collections.emptyMap(), null));
+        shadowOf(webView).getWebViewClient().onPageCommitVisible(webView, url);
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_layout).getVisibility());
     }
 }

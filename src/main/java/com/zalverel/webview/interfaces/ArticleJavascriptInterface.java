@@ -120,7 +120,7 @@ public class ArticleJavascriptInterface {
                     String [] imagesArr = imagesArray_.split(",xxx");
 
                     int imageToOpen = -1;
-                    for(int i = 0; i < linksArr.length; ++i) {
+                    for(int i = 0; i < linksArr.length && i < imagesArr.length; ++i) {
                         if ( linksArr[i].contains("/stats.") || linksArr[i].contains("/adserve") )
                             continue;
                         if (imagesArr[i].equals(imgSrc)) {
@@ -217,6 +217,7 @@ public class ArticleJavascriptInterface {
                     }
 
                     List<String> images = new ArrayList<>(arr);
+                    String clickedImage = clickedPhotoPosition >= 0 ? images.get(clickedPhotoPosition) : null;
 
                     arr = new ArrayList<>();
                     for (String image : images) {
@@ -225,7 +226,9 @@ public class ArticleJavascriptInterface {
                     }
 
                     String [] remove_string = {"", null};
-                    images.removeAll(Arrays.asList(remove_string));
+                    arr.removeAll(Arrays.asList(remove_string));
+                    // entries dropped ahead of the clicked image move it
+                    clickedPhotoPosition = arr.indexOf(clickedImage);
 
                     Intent intent = new Intent(activity, ImagePagerActivity.class);
                     intent.putExtra( ImagePagerActivity.EXTRA_IMAGES, arr);

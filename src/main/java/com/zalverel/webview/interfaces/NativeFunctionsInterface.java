@@ -44,7 +44,12 @@ public class NativeFunctionsInterface {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                i.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, Integer.valueOf(id));
+                try {
+                    i.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, Integer.valueOf(id));
+                } catch (NumberFormatException e) {
+                    // not a post id, so there is no post to open
+                    return;
+                }
                 i.putExtra(ArticleActivity.EXTRA_ENDPOINT, webView.getUrl());
 
                 context.startActivity(i);
