@@ -46,8 +46,8 @@ public class ArticleFragment extends Fragment implements IsAddedInterface {
     private static final String POST_ID_KEY = "POST_ID";
     private static final String ENDPOINT_KEY = "ENDPOINT";
     /**
-     * Page around the post's own content when the page HTML cannot be fetched. The space after
-     * "html" is where MLWebView inserts the dir attribute.
+     * Page around the post's own content when the page HTML cannot be fetched. MLWebView inserts
+     * the dir attribute right after "<html".
      */
     private static final String FALLBACK_PAGE = "<html ><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head>"
             + "<body><h1>%1$s</h1>%2$s</body></html>";
