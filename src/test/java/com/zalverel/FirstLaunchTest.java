@@ -1,5 +1,6 @@
 package com.zalverel;
 
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -44,5 +45,13 @@ public class FirstLaunchTest {
         Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
+    }
+
+    /** J1: an app whose manifest carries no meta-data still starts, with push off. */
+    @Test
+    public void startsWithoutManifestMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        app.onCreate();
     }
 }

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.multidex.MultiDexApplication;
 import android.webkit.WebView;
 
+import com.zalverel.android.racingbiz.BuildConfig;
 import com.zalverel.config.Config;
 import com.zalverel.tools.MySharedPreferences;
 import com.zalverel.tools.PianoClient;
@@ -72,7 +73,7 @@ public class BaseApplication extends MultiDexApplication
 			}
 			ShortcutBadger.removeCount(mContext);
 
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
 		// All cookies are accepted, and java.net connections keep them through the proxy.
 		WebkitCookieManagerProxy cookieManager = new WebkitCookieManagerProxy( CookiePolicy.ACCEPT_ALL );
 		CookieHandler.setDefault(cookieManager);

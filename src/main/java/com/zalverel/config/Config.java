@@ -239,6 +239,7 @@ public class Config extends ConfigBase {
         loginSettings = (LoginSettings) checkAndConfigure(loginSettings, new LoginSettings());
         commentsSettings = (CommentsSettings) checkAndConfigure(commentsSettings, new CommentsSettings());
         subscriptionSettings = (SubscriptionSettings) checkAndConfigure(subscriptionSettings, new SubscriptionSettings());
+        interfaceSettings = (InterfaceSettings) checkAndConfigure(interfaceSettings, new InterfaceSettings());
 
         // Validating bottomNavigation also validates each of its tabs.
         bottomNavigation = (BottomNavigation) checkAndConfigure(bottomNavigation, new BottomNavigation());

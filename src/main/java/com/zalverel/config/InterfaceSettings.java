@@ -28,14 +28,14 @@ public class InterfaceSettings extends ConfigBase {
     @Override
     public void validateFields() {
         // These holders are not ConfigBase, so the generic overload applies. Their inner strings
-        // stay null when keys are missing.
+        // stay "" when keys are missing.
         interfaceImages = checkAndConfigure(interfaceImages, new InterfaceImages());
         interfaceColors = checkAndConfigure(interfaceColors, new InterfaceColors());
     }
 
     /**
      * The getters dereference the holder objects, which are guaranteed non-null only after
-     * validateFields has run. A missing inner key makes them return null.
+     * validateFields has run. A missing inner key makes them return "".
      */
     public String getLogo() {
         return interfaceImages.navigationBarLogo;
@@ -54,12 +54,12 @@ public class InterfaceSettings extends ConfigBase {
     }
 
     private static class InterfaceImages {
-        @SerializedName("navigation_bar_logo") String navigationBarLogo;
+        @SerializedName("navigation_bar_logo") String navigationBarLogo = "";
     }
 
     private static class InterfaceColors {
-        @SerializedName("navigation_bar_background") String navigationBarBackground;
-        @SerializedName("navigation_bar_text") String navigationBarText;
-        @SerializedName("navigation_bar_button_text") String navigationBarButtonText;
+        @SerializedName("navigation_bar_background") String navigationBarBackground = "";
+        @SerializedName("navigation_bar_text") String navigationBarText = "";
+        @SerializedName("navigation_bar_button_text") String navigationBarButtonText = "";
     }
 }

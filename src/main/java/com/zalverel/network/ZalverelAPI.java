@@ -253,9 +253,8 @@ public class ZalverelAPI {
             try {
                 httpQueryParams = getQueryMap(queryParamsStr);
 			} catch (ArrayIndexOutOfBoundsException e) {
-				// A parameter without "=" ends parsing here and skips initializeRetrofit, which
-				// leaves the base URL from the previous request in place.
-				return httpQueryParams;
+				// A parameter without "=" ends parsing here: the query is dropped, and the request
+				// still goes to the URL's own path below.
 			}
             url = url.substring(0, url.indexOf("?"));
 		}
@@ -384,7 +383,7 @@ public class ZalverelAPI {
             // A JsonSyntaxException caused by NumberFormatException, which the type adapters throw
             // for non-numeric fields, counts as success with null posts. getAllPosts and
             // getPostsBySearch then return null instead of throwing.
-            if (e.getClass() == JsonSyntaxException.class && e.getCause().getClass() == NumberFormatException.class) {
+            if (e.getClass() == JsonSyntaxException.class && e.getCause() instanceof NumberFormatException) {
                 return new GetPostsResult(true, null);
             }
 			if (Fabric.isInitialized()) {

@@ -15,6 +15,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Gson deserializer for post dates. It reads the configured timezone as decimal hours and appends
@@ -34,12 +35,12 @@ public class DateDeserializer implements JsonDeserializer<Date> {
         if (!TextUtils.isEmpty(timezone)) {
             // From API 24 the offset is parsed with the X pattern letter; earlier versions use Z.
             if (Build.VERSION.SDK_INT >= 24) {
-                dateFormat += "X";
+                dateFormat += "XX";
             } else {
                 dateFormat += "ZZ";
             }
 
-            // A timezone that is not a number leaves this at 0, so the offset becomes "+0:0".
+            // A timezone that is not a number leaves this at 0, so the offset becomes "+0000".
             double dblTimezone = 0;
             try {
                 dblTimezone = Double.parseDouble(timezone);
@@ -48,12 +49,10 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             }
             int intTimezone = (int) dblTimezone;
             // Worked example: a timezone of "5.5" gives intTimezone 5 and minutes 30, so the
-            // suffix is "+5:30". A timezone of "2" gives "+2:0".
+            // suffix is "+0530". A timezone of "-3.5" gives "-0330".
             int minutes = (int) ((dblTimezone - intTimezone) * 60);
-            String strTimezone = intTimezone + ":" + minutes;
-            if (intTimezone >= 0) {
-                strTimezone = "+" + strTimezone;
-            }
+            String strTimezone = String.format(Locale.US, "%02d%02d", Math.abs(intTimezone), Math.abs(minutes));
+            strTimezone = (dblTimezone < 0 ? "-" : "+") + strTimezone;
 
             dateString += strTimezone;
         }

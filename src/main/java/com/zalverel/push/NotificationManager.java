@@ -49,7 +49,7 @@ public class NotificationManager {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             bundle = applicationInfo.metaData;
-            myApiKey = (String) bundle.get(ONE_SIGNAL_APP_ID);
+            myApiKey = bundle != null ? (String) bundle.get(ONE_SIGNAL_APP_ID) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -59,6 +59,7 @@ public class CacheTable {
                     content = cursor.getString(cursor.getColumnIndex(COL_CONTENT));
             } catch (Exception e) {
                 e.printStackTrace();
+                cursor.close();
                 return null;
             }
             cursor.close();

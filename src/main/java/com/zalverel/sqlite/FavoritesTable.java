@@ -71,6 +71,7 @@ public class FavoritesTable {
 
     private static List<Integer> cursorToObjects(Cursor cursor) {
         if (cursor.isClosed() || cursor.getCount() == 0) {
+            cursor.close();
             return null;
         } else {
             cursor.moveToFirst();

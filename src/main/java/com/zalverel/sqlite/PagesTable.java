@@ -116,7 +116,10 @@ public class PagesTable {
      * Returns null for zero rows, so callers must null-check instead of testing for an empty list.
      */
     private static List<Page> cursorToObjects(Cursor c) {
-        if(c.getCount() == 0) return null;
+        if(c.getCount() == 0) {
+            c.close();
+            return null;
+        }
         c.moveToFirst();
         List<Page> objects = new ArrayList<Page>();
         while(!c.isAfterLast()) {

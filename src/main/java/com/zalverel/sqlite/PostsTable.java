@@ -189,8 +189,9 @@ public class PostsTable {
         String sql = "SELECT * FROM "+ TABLE_POSTS+" WHERE "+ COL_ID_POST+" = ?;";
         String args[] = new String[1];
         args[0] = String.valueOf(id);
+        Cursor c = null;
         try {
-            Cursor c = database.rawQuery(sql, args);
+            c = database.rawQuery(sql, args);
             c.moveToFirst();
             Post post=new Post(c, context);
             c.close();
@@ -200,6 +201,9 @@ public class PostsTable {
                 Crashlytics.logException(ex);
             }
             ex.printStackTrace();
+            if (c != null) {
+                c.close();
+            }
         }
         return null;
     }

@@ -36,8 +36,8 @@ public class UrlCacheTable {
     }
 
     /**
-     * Returns null when the URL is not cached. If the query throws, the table is created and the
-     * lookup runs again.
+     * Returns null when the URL is not cached. If the query throws, the table is created and, if
+     * that worked, the lookup runs again; otherwise it returns null.
      */
     public String getContent(String url) {
         Cursor c = null;
@@ -48,11 +48,11 @@ public class UrlCacheTable {
             c = database.rawQuery(sql, args);
         } catch (Exception ex){
             ex.printStackTrace();
-            ZalverelDB.safeExec(database,"CREATE TABLE " + TABLE_URL_CACHE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
+            boolean created = ZalverelDB.safeExec(database,"CREATE TABLE " + TABLE_URL_CACHE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + COL_URL + " TEXT, "
                     + COL_CONTENT + " INTEGER, "
                     + COL_DATETIME + " TEXT);");
-            return getContent(url);
+            return created ? getContent(url) : null;
         }
 
         String res = null;
@@ -65,6 +65,7 @@ public class UrlCacheTable {
                 }
             } catch (Exception ex){
                 ex.printStackTrace();
+                c.close();
                 return null;
             }
             c.close();

@@ -159,15 +159,17 @@ public class ZalverelDB extends SQLiteOpenHelper {
         safeExec(db, sql);
     }
 
-    static void safeExec(SQLiteDatabase db, String sql) {
+    static boolean safeExec(SQLiteDatabase db, String sql) {
         try {
             db.execSQL(sql);
+            return true;
         } catch (Exception e) {
             if (Fabric.isInitialized()) {
                 Crashlytics.logException(e);
             }
             e.printStackTrace();
         }
+        return false;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.zalverel.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.view.menu.MenuBuilder;
@@ -10,6 +11,7 @@ import android.view.MenuItem;
 import com.google.gson.JsonObject;
 import com.zalverel.FirstLaunchTest;
 import com.zalverel.sqlite.UrlCacheTable;
+import com.zalverel.tools.DatabaseFunctions;
 import com.zalverel.webview.MLWebView;
 
 import org.junit.After;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
 
 import cms.CmsServer;
 import cms.Screen;
@@ -79,5 +83,27 @@ public class WebActivityTest {
         } finally {
             UrlCacheTable.close();
         }
+    }
+
+    /** J23: a custom link whose query has a bare flag (?amp) is fetched and cached like any other. */
+    @Test
+    public void customLinkWithBareQueryFlagIsCached() throws Exception {
+        CmsServer.start(0, null);
+        String url = CmsServer.getRootUrl() + "/about/?amp";
+        String page = DatabaseFunctions.getCustomLinkContent(url); // what the web screen's cache task runs
+        assertTrue(page, page.contains("Racing Biz reports on the business of racing"));
+        assertEquals(page, Screen.waitFor(() -> cached(url)));
+    }
+
+    /** J23: the link cache read on a closed database gives no page, as when nothing is cached. */
+    @Test
+    public void cacheReadOnClosedDatabaseGivesNothing() throws Exception {
+        SQLiteDatabase closed = SQLiteDatabase.create(null);
+        closed.close();
+        UrlCacheTable table = new UrlCacheTable();
+        Field database = UrlCacheTable.class.getDeclaredField("database"); // the handle open() takes from the shared helper
+        database.setAccessible(true);
+        database.set(table, closed);
+        assertNull(table.getContent("https://localhost:8443/about/"));
     }
 }

@@ -1,5 +1,6 @@
 package com.zalverel.config;
 
+import com.google.gson.JsonPrimitive;
 import com.zalverel.application.AppPreferences;
 import com.zalverel.config.model.Navigation;
 import com.zalverel.config.model.Tab;
@@ -12,10 +13,15 @@ import com.zalverel.config.type.LoginType;
 import com.zalverel.config.type.NavigationType;
 import com.zalverel.config.type.OpeningMethod;
 import com.zalverel.config.type.TabType;
+import com.zalverel.object.DateDeserializer;
+import com.zalverel.utils.ToolbarUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Instant;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +44,7 @@ public class ConfigTest {
             + "'enable_dates':1,'show_excerpts':'0','show_favorites':false,'enable_featured_images':'TRUE',"
             + "'comments_system':'disqus','show_comments_count':'1',"
             + "'advertising_platform':'fban','android_banner_position':'both','android_native_ad_article_position':'top',"
-            + "'interface_images':{},'interface_colors':{}}";
+            + "'interface_images':{},'timezone':'-3.5'}";
 
     @Test
     public void storedDocumentFillsTheSections() {
@@ -81,5 +87,21 @@ public class ConfigTest {
         assertEquals(AdPlatform.FACEBOOK, AdSettings.instance().getPlatform());
         assertEquals(AdPosition.BOTH, AdSettings.instance().getBannerPosition());
         assertEquals(AdPosition.TOP, AdSettings.instance().getNativeAdArticlePosition());
+    }
+
+    /** Interface keys the document leaves out (the logo, the whole colours object) read as empty: no logo, the theme's bar colour. */
+    @Test
+    public void interfaceKeysLeftOutReadAsEmpty() {
+        AppPreferences.putValue("config", CONFIG);
+        assertEquals("", InterfaceSettings.instance().getLogo());
+        assertEquals(0, ToolbarUtils.getBackgroundColor());
+    }
+
+    /** J8: a post's date is read in the site's timezone, here 3.5 hours behind UTC. */
+    @Test
+    public void postDateReadsInTheSiteTimezone() {
+        AppPreferences.putValue("config", CONFIG);
+        Date date = new DateDeserializer().deserialize(new JsonPrimitive("2020-01-06 09:00:00"), Date.class, null);
+        assertEquals(Instant.parse("2020-01-06T12:30:00Z"), date.toInstant());
     }
 }
