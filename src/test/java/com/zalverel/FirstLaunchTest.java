@@ -2,6 +2,9 @@ package com.zalverel;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
 
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SplashScreenActivity;
@@ -15,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cms.CmsServer;
 import cms.Screen;
+import zalverel.android.racingbiz.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,5 +48,19 @@ public class FirstLaunchTest {
         Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
+    }
+
+    /** J30: with the AdMob banner placed at the top, home puts the banner in its top ad place at start. */
+    @Test
+    public void topBannerIsInsertedAtStart() throws Exception {
+        CmsServer.start(0, null);
+        JsonObject config = CmsServer.getData().getAsJsonObject("config");
+        config.addProperty("advertising_platform", "admob");
+        config.addProperty("android_banner_position", "top");
+        config.addProperty("android_phone_banner_unit_id", "home-banner");
+        config.addProperty("android_tablet_banner_unit_id", "home-banner");
+        HomepageActivity home = launch(CmsServer.getRootUrl());
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.top_ad)).getChildCount());
+        assertEquals(0, ((ViewGroup) home.findViewById(R.id.bottom_ad)).getChildCount());
     }
 }

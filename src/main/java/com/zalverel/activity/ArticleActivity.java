@@ -145,7 +145,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 
         this.loadingProgressBar = (RelativeLayout) findViewById(R.id.article_loading);
         ProgressBar progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
-        progressBar.getIndeterminateDrawable().setColorFilter(Utils.safeParseColor(this.getBaseContext().getString(R.string.application_spinner_color), R.color.black), PorterDuff.Mode.MULTIPLY);
+        progressBar.getIndeterminateDrawable().setColorFilter(Utils.safeParseColor(this.getBaseContext().getString(R.string.application_spinner_color), getResources().getColor(R.color.black)), PorterDuff.Mode.MULTIPLY);
 
         mViewPager = (ArticleViewPager) findViewById(R.id.pager);
         navigationView = (NavigationView) findViewById(R.id.navigationView);
@@ -158,18 +158,17 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
         final int articleId = getIntent().getIntExtra(EXTRA_ARTICLE_ID, -1);
         final String endpoint = getIntent().getStringExtra(EXTRA_ENDPOINT);
         // A post cached without categories counts as incomplete and is fetched again from the
-        // network. The retry button is only wired when the post is missing from the database
-        // entirely.
+        // network. The retry button loads the post from the network again in both cases.
         if (articleId != -1) {
             Post post = DatabaseFunctions.getPostFromDb(articleId);
+            findViewById(R.id.btn_retry_connection).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    loadPostAsync(articleId, endpoint);
+                }
+            });
             if (post == null) {
                 loadPostAsync(articleId, endpoint);
-                findViewById(R.id.btn_retry_connection).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        loadPostAsync(articleId, endpoint);
-                    }
-                });
             } else {
                 if (post.getList_categories() != null) {
                     configureViewPagerAdapter(articleId, endpoint);
@@ -286,10 +285,13 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
 
     @Override
     public void postUpdated(Post post, int updatedAt) {
-        // A null post means the post is gone, and updatedAt is passed to the adapter as what to
-        // remove. Otherwise the menu is refreshed once both the menu and the adapter exist.
+        // A null post means the post is gone, and updatedAt is passed to the adapter, once it
+        // exists, as what to remove. Otherwise the menu is refreshed once both the menu and the
+        // adapter exist.
         if (post == null) {
-            mViewPagerAdapter.removePost(updatedAt);
+            if (mViewPagerAdapter != null) {
+                mViewPagerAdapter.removePost(updatedAt);
+            }
         } else {
             if (mMenu != null && mViewPagerAdapter != null) {
                 updateMenu(mMenu);

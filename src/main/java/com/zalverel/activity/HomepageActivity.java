@@ -166,11 +166,10 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 		public void onReceive(Context context, Intent intent) {
 			if (Config.instance().isTabbedNavigationEnabled()) {
 				BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-				// This selects the menu item at the position given by the first item's tab index.
+				// This selects the first menu item, the tab of fragmentList's first entry.
 				// setSelectedItemId then routes through onNavigationItemSelected as a normal tab
 				// switch.
-				NavigationItem homeItem = fragmentList.get(0);
-				navigation.setSelectedItemId(navigation.getMenu().getItem(homeItem.getId()).getItemId());
+				navigation.setSelectedItemId(navigation.getMenu().getItem(0).getItemId());
 			}
 		}
 	};
@@ -196,8 +195,8 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 		ToolbarUtils.changeStatusBarColor(this);
 		initializeView();
 
-		// insertBannerAd runs here only for the bottom position. For the top position the AdPlace
-		// is only created, and within this class it is next inserted from onConfigurationChanged.
+		// insertBannerAd runs here for the bottom and top positions (none when disabled), and
+		// again from onConfigurationChanged.
 		if (AdSettings.instance().getBannerPosition() == com.zalverel.config.type.AdPosition.BOTTOM) {
 			mBannerPosition = EventsTracker.AdPosition.BANNER_HOMEPAGE_BOTTOM;
 			RelativeLayout bottomAdContainer = (RelativeLayout) findViewById(R.id.bottom_ad);
@@ -207,6 +206,8 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 			RelativeLayout topAdContainer = (RelativeLayout) findViewById(R.id.top_ad);
 			mBannerPosition = EventsTracker.AdPosition.BANNER_HOMEPAGE_TOP;
 			mBannerAd = new AdPlace(topAdContainer);
+			if (AdSettings.instance().getBannerPosition() != com.zalverel.config.type.AdPosition.DISABLED)
+				insertBannerAd();
 		}
 
 		// The banner AdPlace must exist before this point, because navigation, the receivers and
@@ -277,7 +278,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 			activeFragment = navigationItem.getFragment();
 
 		} else {
-			itemSearch.setVisible(true);
+			itemSearch.setVisible(AppResources.getBoolean(R.bool.show_search));
 			fragmentManager.beginTransaction()
 					.hide(activeFragment)
 					.show(navigationItem.getFragment())
@@ -386,23 +387,26 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 		// id is empty.
 		if (url.isEmpty() || publisherId.isEmpty()) return;
 
-		// On a malformed URL, privacyUrl stays null and is passed to the form builder as is.
+		// A malformed URL skips consent handling too, as the form builder needs a valid one.
 		URL privacyUrl = null;
 		try {
 			privacyUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return;
 		}
 		// form is assigned before the status request, so onConsentInfoUpdated can load it.
 		form = createAdMobConsentForm(privacyUrl);
 
-		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
+		final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 		String[] publisherIds = {publisherId};
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-				// User's consent status successfully updated.
-				form.load();
+				// User's consent status successfully updated. The form is shown only to users in
+				// the EEA (or of unknown location) who have not chosen yet.
+				if (consentStatus == ConsentStatus.UNKNOWN && consentInformation.isRequestLocationInEeaOrUnknown())
+					form.load();
 			}
 
 			@Override
@@ -981,9 +985,9 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				// BottomNavigationView throws IllegalArgumentException when asked to hold more
-				// items than it supports. This return then skips adding fragments, colors and
-				// label padding for every tab.
-				return;
+				// items than it supports. The tab just listed is dropped and no later tab is added.
+				fragmentList.remove(fragmentList.size() - 1);
+				break;
 			}
 
 			// The size is captured now so the async icon callback targets the item just added, not
@@ -1002,7 +1006,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 					});
 		}
 
-		// Only the first LINK, HOMESCREEN or LIST item is shown and becomes activeFragment. Every
+		// Only the first item, that of the first tab, is shown and becomes activeFragment. Every
 		// other item is added hidden, and its tag is its fragmentList index as a string.
 		boolean activeInitialized = false;
 		for (int i = 0; i < fragmentList.size(); i++) {
@@ -1034,11 +1038,20 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 				case SETTINGS:
 				case FAVORITES:
 				case SECTIONS:
-					fragmentManager
-							.beginTransaction()
-							.add(android.support.design.R.id.container, item.getFragment(), Integer.toString(i))
-							.hide(item.getFragment())
-							.commitAllowingStateLoss();
+					if (!activeInitialized) {
+						fragmentManager
+								.beginTransaction()
+								.add(android.support.design.R.id.container, item.getFragment(), Integer.toString(i))
+								.commitAllowingStateLoss();
+						activeFragment = item.getFragment();
+						activeInitialized = true;
+					} else {
+						fragmentManager
+								.beginTransaction()
+								.add(android.support.design.R.id.container, item.getFragment(), Integer.toString(i))
+								.hide(item.getFragment())
+								.commitAllowingStateLoss();
+					}
 					break;
 			}
 		}

@@ -120,6 +120,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
                         startActivity(chooserIntent);
                     }
                 }
+                c.close();
             }
         }
     };
@@ -268,6 +269,10 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         if (ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            // Paths starting with "/" are resolved against the site root, as the pages show them.
+            if (imageUrl.startsWith("/")) {
+                imageUrl = SettingsUtils.getRootUrl() + imageUrl;
+            }
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -124,8 +124,7 @@ public class PageActivity extends DrawerFragmentActivity {
         webview_page.addJavascriptInterface(new ArticleJavascriptInterface(this, new ArrayList<>(), webview_page), "jsInterface");
         webview_page.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webview_page.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-            webview_page.getSettings().setMixedContentMode(0);
+            webview_page.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webview_page.getSettings().setPluginState(WebSettings.PluginState.ON);
         webview_page.getSettings().setDomStorageEnabled(true);
@@ -237,7 +236,7 @@ public class PageActivity extends DrawerFragmentActivity {
                 e.printStackTrace();
             }
 
-            data = DatabaseFunctions.getPageContent(page, url);
+            data = DatabaseFunctions.getPageContent(page, buffer.toString());
             return null;
         }
 
@@ -251,6 +250,7 @@ public class PageActivity extends DrawerFragmentActivity {
                     public void onClick(View v) {
                         if (CommonFunctions.hasInternet()) {
                             layout_error.setVisibility(View.GONE);
+                            new LoadPageData().execute();
                         } else {
                             Toast.makeText(getApplicationContext(), AppResources.getString(R.string.error_internet), Toast.LENGTH_LONG).show();
                         }
@@ -274,7 +274,7 @@ public class PageActivity extends DrawerFragmentActivity {
                         overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out);
                     }
                 });
-                children.setVisibility(View.GONE);
+                children.setVisibility(View.VISIBLE);
             }
             EventsTracker.getTracker().trackPageOpen(url);
         }

@@ -60,7 +60,10 @@ public class SearchActivity extends DrawerFragmentActivity {
         } else {
             stringToSearch = savedInstanceState.getString(EXTRA_SEARCH);
         }
-        loadSearch(stringToSearch);
+        // After recreation the fragment manager restores the search fragment itself.
+        if (savedInstanceState == null) {
+            loadSearch(stringToSearch);
+        }
     }
 
     private void setupActionBar() {

@@ -82,7 +82,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements
         progress = (ProgressBar) findViewById(R.id.splash_progress);
 
         progress.getIndeterminateDrawable().setColorFilter(Utils.safeParseColor(getBaseContext().getString(R.string.splash_screen_spinner_color),
-                R.color.white), PorterDuff.Mode.MULTIPLY);
+                getResources().getColor(R.color.white)), PorterDuff.Mode.MULTIPLY);
 
         if (!CommonFunctions.hasInternet() && !Config.isLoaded()) {
             showConnectionErrorMessage();
@@ -99,8 +99,12 @@ public class SplashScreenActivity extends BaseFragmentActivity implements
 
     @Override
     public void onOpenedFromPush(int id, String url) {
-        // Mark the launch as coming from a push notification.
+        // Mark the launch as coming from a push notification, with the pushed post id or URL.
         getIntent().putExtra(HomepageActivity.EXTRA_IS_FROM_PUSH, true);
+        if (id != 0)
+            getIntent().putExtra(HomepageActivity.EXTRA_POST_ID, id);
+        if (url != null)
+            getIntent().putExtra(HomepageActivity.EXTRA_URL, url);
     }
 
     @Override

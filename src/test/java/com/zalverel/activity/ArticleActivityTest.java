@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.zalverel.config.type.NavigationType;
 import com.zalverel.tools.DatabaseFunctions;
+import com.zalverel.tools.PostNetworkStatusCommunicator;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import cms.Screen;
 import zalverel.android.racingbiz.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +88,27 @@ public class ArticleActivityTest {
 
     private static String title(int postId) {
         return CmsServer.getData().getAsJsonArray("posts").get(postId - 101).getAsJsonObject().get("title").getAsString();
+    }
+
+    /**
+     * J15: a post opened by id is stored without categories, so opening it again fetches it; with the site down the
+     * error shows (a removal notice for the post then changes nothing), and Retry once the site is back shows it.
+     */
+    @Test
+    public void storedPostRetriesAfterFailedReload() throws Exception {
+        openById(102);
+        assertNotNull(DatabaseFunctions.getPostFromDb(102));
+        int port = CmsServer.getPort();
+        CmsServer.stop();
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class).putExtra(ArticleActivity.EXTRA_ARTICLE_ID, 102);
+        ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, open).setup().get();
+        Screen.waitFor(() -> article.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        PostNetworkStatusCommunicator.notifyPostUpdated(null, 102);
+
+        CmsServer.start(port, null);
+        article.findViewById(R.id.btn_retry_connection).performClick();
+        Screen.waitFor(() -> article.findViewById(R.id.article_loading).getVisibility() == View.GONE);
+        assertFalse(article.findViewById(R.id.layout_error).isShown());
     }
 }

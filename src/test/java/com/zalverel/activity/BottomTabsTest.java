@@ -2,9 +2,12 @@ package com.zalverel.activity;
 
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.content.LocalBroadcastManager;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zalverel.FirstLaunchTest;
 
@@ -68,5 +71,64 @@ public class BottomTabsTest {
     private static List<String> shown(View window, String start) {
         List<String> texts = Screen.texts(window);
         return texts.stream().anyMatch(t -> t.startsWith(start)) ? texts : null;
+    }
+
+    /** J10: with Settings as the first tab, the bar selects it and shows the settings; the Home tab then shows the posts. */
+    @Test
+    public void firstTabSettingsIsShownFirst() throws Exception {
+        CmsServer.start(0, null);
+        JsonObject config = CmsServer.getData().getAsJsonObject("config");
+        config.addProperty("tabbed_navigation_enabled", true);
+        JsonArray tabs = config.getAsJsonObject("tabbed_navigation").getAsJsonArray("tabs");
+        tabs.add(tabs.remove(0)); // Favorites, Settings, Home
+        tabs.add(tabs.remove(0)); // Settings, Home, Favorites
+        String newest = CmsServer.getData().getAsJsonArray("posts").get(24).getAsJsonObject().get("title").getAsString();
+        String copyright = config.get("copyright_string").getAsString();
+
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        View window = home.getWindow().getDecorView();
+        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
+        assertEquals("Settings", String.valueOf(bar.getMenu().findItem(bar.getSelectedItemId()).getTitle()));
+        assertFalse(Screen.waitFor(() -> shown(window, copyright)).contains(newest));
+
+        ((BottomNavigationMenuView) bar.getChildAt(0)).getChildAt(1).performClick();
+        Screen.waitFor(() -> Screen.texts(window).contains(newest));
+    }
+
+    /**
+     * J10: with a disabled first tab and six enabled ones, the bar holds the first five and home shows the posts;
+     * the home-screen choice (from another tab) goes back to the first tab, Home.
+     */
+    @Test
+    public void manyTabsAfterADisabledOneKeepHomeFirst() throws Exception {
+        CmsServer.start(0, null);
+        JsonObject config = CmsServer.getData().getAsJsonObject("config");
+        config.addProperty("tabbed_navigation_enabled", true);
+        JsonArray tabs = config.getAsJsonObject("tabbed_navigation").getAsJsonArray("tabs");
+        JsonObject off = tabs.get(2).getAsJsonObject().deepCopy();
+        off.addProperty("enabled", false);
+        JsonArray all = new JsonArray();
+        all.add(off);
+        all.addAll(tabs);
+        for (int i = 2; i <= 4; i++) {
+            JsonObject more = tabs.get(1).getAsJsonObject().deepCopy();
+            more.addProperty("label", "Favorites " + i);
+            all.add(more);
+        }
+        config.getAsJsonObject("tabbed_navigation").add("tabs", all);
+        String newest = CmsServer.getData().getAsJsonArray("posts").get(24).getAsJsonObject().get("title").getAsString();
+        String copyright = config.get("copyright_string").getAsString();
+
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        View window = home.getWindow().getDecorView();
+        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
+        assertEquals(5, bar.getMenu().size());
+        Screen.waitFor(() -> Screen.texts(window).contains(newest));
+
+        ((BottomNavigationMenuView) bar.getChildAt(0)).getChildAt(2).performClick();
+        Screen.waitFor(() -> shown(window, copyright));
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("click_home_screen"));
+        Screen.waitFor(() -> Screen.texts(window).contains(newest));
+        assertEquals("Home", String.valueOf(bar.getMenu().findItem(bar.getSelectedItemId()).getTitle()));
     }
 }

@@ -1,12 +1,17 @@
 package com.zalverel.activity;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalverel.FirstLaunchTest;
+import com.zalverel.utils.SettingsUtils;
 import com.zalverel.webview.MLWebView;
 import com.zalverel.webview.interfaces.ArticleJavascriptInterface;
 
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +36,7 @@ import zalverel.android.racingbiz.R;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +83,22 @@ public class ImagePagerActivityTest {
         assertEquals(View.VISIBLE, pager.findViewById(R.id.gallery_layout).getVisibility());
         GridView grid = pager.findViewById(R.id.gridview);
         assertEquals(images.size(), grid.getChildCount());
+    }
+
+    /** J19: sharing an image the post gives as a root-relative path downloads it from the site root. */
+    @Test
+    public void shareOfRootRelativeImageDownloadsItFromTheSite() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<String> images = new ArrayList<>(Collections.singletonList("/wp-content/uploads/2020/01/opener.png"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class).putStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGES, images);
+        ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, open).setup().get();
+        ArrayList<View> share = new ArrayList<>();
+        pager.findViewById(R.id.buttonBar).findViewsWithText(share, pager.getString(R.string.action_share), View.FIND_VIEWS_WITH_TEXT);
+        share.get(0).performClick();
+
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        assertEquals(SettingsUtils.getRootUrl() + images.get(0), queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
     }
 }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zalverel.FirstLaunchTest;
 import com.zalverel.activity.HomepageActivity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,5 +103,19 @@ public class NativeFragmentTest {
 
     private static String title(int postId) {
         return CmsServer.getData().getAsJsonArray("posts").get(postId - 101).getAsJsonObject().get("title").getAsString();
+    }
+
+    /** J13: the search screen, recreated as on a rotation, shows its results in one list, not two stacked. */
+    @Test
+    public void recreatedSearchKeepsOneResultList() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        searchView(home).setQuery("report", true);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Screen.waitFor(() -> Screen.filledList(controller.get()));
+
+        SearchActivity search = controller.recreate().get();
+        Screen.waitFor(() -> Screen.filledList(search));
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.fragment_container)).getChildCount());
     }
 }
