@@ -10,11 +10,14 @@ import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SplashScreenActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import cms.CmsServer;
 import cms.Screen;
@@ -62,5 +65,21 @@ public class FirstLaunchTest {
         HomepageActivity home = launch(CmsServer.getRootUrl());
         assertEquals(1, ((ViewGroup) home.findViewById(R.id.top_ad)).getChildCount());
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.bottom_ad)).getChildCount());
+    }
+
+    /** Each case starts with no config cached in the app's statics, as in a new process: the cases here change the site's config. */
+    @Before
+    public void newProcess() throws Exception {
+        forgetCachedConfig();
+    }
+
+    /** Forgets the config the app caches in statics for its process (the cases of one test class share a process). */
+    public static void forgetCachedConfig() throws Exception {
+        for (String cached : new String[]{"Config", "AdSettings", "AppSettings", "BottomNavigation", "CommentsSettings",
+                "InterfaceSettings", "LoginSettings", "PostSettings", "SubscriptionSettings"}) {
+            Field instance = Class.forName("com.zalverel.config." + cached).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

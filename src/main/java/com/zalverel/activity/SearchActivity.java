@@ -60,10 +60,7 @@ public class SearchActivity extends DrawerFragmentActivity {
         } else {
             stringToSearch = savedInstanceState.getString(EXTRA_SEARCH);
         }
-        // After recreation the fragment manager restores the search fragment itself.
-        if (savedInstanceState == null) {
-            loadSearch(stringToSearch);
-        }
+        loadSearch(stringToSearch);
     }
 
     private void setupActionBar() {
@@ -101,7 +98,8 @@ public class SearchActivity extends DrawerFragmentActivity {
     private void loadSearch(String string) {
         EventsTracker.getTracker().trackSearch(string);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, EndpointFragmentFactory.getFragment(NavigationType.SEARCH, SettingsUtils.getSearchUrl() + string));
+        // Replaces the fragment restored after a recreation, which keeps no endpoint of its own.
+        transaction.replace(R.id.fragment_container, EndpointFragmentFactory.getFragment(NavigationType.SEARCH, SettingsUtils.getSearchUrl() + string));
         transaction.commitAllowingStateLoss();
     }
 

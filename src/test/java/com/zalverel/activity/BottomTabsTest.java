@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.zalverel.FirstLaunchTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -130,5 +131,11 @@ public class BottomTabsTest {
         LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("click_home_screen"));
         Screen.waitFor(() -> Screen.texts(window).contains(newest));
         assertEquals("Home", String.valueOf(bar.getMenu().findItem(bar.getSelectedItemId()).getTitle()));
+    }
+
+    /** Each case starts with no config cached in the app's statics, as in a new process: the cases here change the site's config. */
+    @Before
+    public void newProcess() throws Exception {
+        FirstLaunchTest.forgetCachedConfig();
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebSettings;
 
+import com.zalverel.FirstLaunchTest;
 import com.zalverel.config.Config;
 import com.zalverel.object.Page;
 import com.zalverel.sqlite.PagesTable;
@@ -13,6 +14,7 @@ import com.zalverel.webview.MLWebView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,5 +114,11 @@ public class PageActivityTest {
         PagesTable.close();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PageActivity.class).putExtra(PageActivity.EXTRA_ID, 12);
         return Robolectric.buildActivity(PageActivity.class, open).setup().get();
+    }
+
+    /** Each case starts with no config cached in the app's statics, as in a new process: the cases here change the site's config. */
+    @Before
+    public void newProcess() throws Exception {
+        FirstLaunchTest.forgetCachedConfig();
     }
 }
