@@ -1,9 +1,9 @@
 package com.zalverel.activity;
 
+import android.content.Intent;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.content.LocalBroadcastManager;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 
