@@ -98,7 +98,8 @@ public class SearchActivity extends DrawerFragmentActivity {
     private void loadSearch(String string) {
         EventsTracker.getTracker().trackSearch(string);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, EndpointFragmentFactory.getFragment(NavigationType.SEARCH, SettingsUtils.getSearchUrl() + string));
+        // Replaces the fragment restored after a recreation, which keeps no endpoint of its own.
+        transaction.replace(R.id.fragment_container, EndpointFragmentFactory.getFragment(NavigationType.SEARCH, SettingsUtils.getSearchUrl() + string));
         transaction.commitAllowingStateLoss();
     }
 
