@@ -26,7 +26,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import cms.CmsServer;
@@ -76,12 +75,7 @@ public class ShakeSensorDialogFragmentTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the old screens' queued work ends with their process
 
         // The new process: no static cache survives, and the alarm starts the launcher activity.
-        for (String cached : new String[]{"Config", "AdSettings", "AppSettings", "BottomNavigation", "CommentsSettings",
-                "InterfaceSettings", "LoginSettings", "PostSettings", "SubscriptionSettings"}) {
-            Field instance = Class.forName("com.zalverel.config." + cached).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        FirstLaunchTest.forgetCachedConfig();
         Utils.restartedRegistered = false;
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         Intent relaunch = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();

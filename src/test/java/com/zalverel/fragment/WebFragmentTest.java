@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -116,7 +115,7 @@ public class WebFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here handles a custom scheme
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "whatsapp://send?text=Racing"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "piano://close")); // the web view cannot load it
-        newProcess();
+        FirstLaunchTest.forgetCachedConfig();
     }
 
     /** J23: a web screen whose page holds an image the image host refuses (403) still shows the page. */
@@ -139,16 +138,6 @@ public class WebFragmentTest {
         shadowOf(webView).getWebViewClient().onReceivedHttpError(webView, image, new WebResourceResponse("text/html", "utf-8", 403, "Forbidden", Collections.emptyMap(), null));
         shadowOf(webView).getWebViewClient().onPageCommitVisible(webView, url);
         assertEquals(View.GONE, screen.findViewById(R.id.progress_layout).getVisibility());
-        newProcess();
-    }
-
-    /** Drops the config the app keeps for its process, so the next test's launch fetches its site's config as a new process does. */
-    private static void newProcess() throws Exception {
-        for (String cached : new String[]{"Config", "AdSettings", "AppSettings", "BottomNavigation", "CommentsSettings",
-                "InterfaceSettings", "LoginSettings", "PostSettings", "SubscriptionSettings"}) {
-            Field instance = Class.forName("com.zalverel.config." + cached).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        FirstLaunchTest.forgetCachedConfig();
     }
 }
