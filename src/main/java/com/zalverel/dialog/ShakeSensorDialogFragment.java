@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -84,8 +85,6 @@ public class ShakeSensorDialogFragment extends DialogFragment
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         final Editable value = input.getText();
-                        boolean isWebServerFound = true;
-                        boolean isPluginFound = true;
 
                         // Empty input shows an alert whose OK reopens this dialog with the same
                         // text.
@@ -106,32 +105,46 @@ public class ShakeSensorDialogFragment extends DialogFragment
                             }
 
                             final String pluginUrl = rootUrl + SettingsUtils.getPluginUrl();
+                            final String checkedRootUrl = rootUrl;
+                            // This dialog is gone when the answer comes, so its activity is kept.
+                            final Activity activity = getActivity();
 
-                            String version = null;
-                            ZalverelAPI zalverelAPI = new ZalverelAPI();
-                            // Called on the main thread inside the click handler. A null version
-                            // is treated as no plugin found at this root.
-                            version = zalverelAPI.getPluginVersion(pluginUrl);
-                            if (version == null)
-                            {
-                                isPluginFound = false;
-                                // show popup
-                                showDemoModeAlert(getActivity(),
-                                        AppResources.getString(R.string.demo_mode_no_plugin),
-                                        value.toString());
-                            }
+                            // The site is asked off the main thread; the answer is handled on it.
+                            new AsyncTask<Void, Void, String>() {
+                                @Override
+                                protected String doInBackground(Void... params) {
+                                    ZalverelAPI zalverelAPI = new ZalverelAPI();
+                                    return zalverelAPI.getPluginVersion(pluginUrl);
+                                }
 
-                            if (isWebServerFound && isPluginFound)
-                            {
-                                // Both preferences are written before the restart, so the new root
-                                // is in place when the app launches again.
-                                AppPreferences.putValue("root_url", rootUrl);
-                                AppPreferences.putValue("plugin_url", pluginUrl);
+                                @Override
+                                protected void onPostExecute(String version) {
+                                    boolean isWebServerFound = true;
+                                    boolean isPluginFound = true;
 
-                                Toast.makeText(BaseApplication.getContext(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
+                                    // A null version is treated as no plugin found at this root.
+                                    if (version == null)
+                                    {
+                                        isPluginFound = false;
+                                        // show popup
+                                        showDemoModeAlert(activity,
+                                                AppResources.getString(R.string.demo_mode_no_plugin),
+                                                value.toString());
+                                    }
 
-                                Utils.cleanCacheAndRestartApp(getActivity());
-                            }
+                                    if (isWebServerFound && isPluginFound)
+                                    {
+                                        // Both preferences are written before the restart, so the new
+                                        // root is in place when the app launches again.
+                                        AppPreferences.putValue("root_url", checkedRootUrl);
+                                        AppPreferences.putValue("plugin_url", pluginUrl);
+
+                                        Toast.makeText(BaseApplication.getContext(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
+
+                                        Utils.cleanCacheAndRestartApp(activity);
+                                    }
+                                }
+                            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 })

@@ -23,17 +23,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cms.CmsServer;
 import cms.Screen;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +95,32 @@ public class ShakeSensorDialogFragmentTest {
         HomepageActivity second = Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
         String shown = String.join("|", Screen.texts(second.getWindow().getDecorView()));
         assertTrue(shown, shown.contains("Other latest"));
+    }
+
+    /** J31: OK closes the prompt at once; the entered site is asked off the main thread, then the app restarts. */
+    @Test
+    public void okAsksTheSiteOffTheMainThread() throws Exception {
+        CmsServer.start(0, null);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{20f, 20f, 0f}).build());
+        DialogFragment dialog = Screen.waitFor(() -> (DialogFragment) home.getFragmentManager().findFragmentByTag("ShakeSensorDialog"));
+        AlertDialog prompt = (AlertDialog) dialog.getDialog();
+        EditText address = Screen.waitFor(() -> (EditText) prompt.getWindow().getDecorView().findFocus());
+        address.setText(CmsServer.getRootUrl());
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add); // held until the click is handled
+        try {
+            prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+            assertFalse(ShadowProcess.wasKilled(Process.myPid())); // the click did not ask the site itself
+            background.forEach(Runnable::run);
+            Screen.waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        } finally {
+            Utils.restartedRegistered = false; // as in a new process
+        }
     }
 }
