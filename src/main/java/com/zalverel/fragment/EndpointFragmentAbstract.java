@@ -103,10 +103,10 @@ public abstract class EndpointFragmentAbstract extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Both receivers are unregistered whatever the type, matching the two possible
-        // registrations.
+        // registrations of each view.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(loadingFavoritesReceiver);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(loadingSearchQueryReceiver);
     }
@@ -114,9 +114,10 @@ public abstract class EndpointFragmentAbstract extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Runs the first-load hook at most once. This happens only for the first pager tab, only
-        // after its view has set _hasTabStarted, and never again once _hasTabLoaded is set.
-        if (_hasTabStarted && !_hasTabLoaded && _firstPagerTab) {
+        // Runs the first-load hook at most once, when the tab is shown. This happens only for the
+        // first pager tab, only after its view has set _hasTabStarted, and never again once
+        // _hasTabLoaded is set.
+        if (isVisibleToUser && _hasTabStarted && !_hasTabLoaded && _firstPagerTab) {
             _hasTabLoaded = true;
             onUserVisibleHint();
         }

@@ -56,11 +56,6 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
     private boolean canOpen = true;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * This field is separate from the inherited endpoint. The builder, search and loading use this
-     * one, while saved instance state covers only the inherited one.
-     */
-    private String endpoint;
-    /**
      * The scroll listener is attached only after the first successful load, sized by that page. A
      * refresh resets this flag.
      */
@@ -89,9 +84,9 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.native_list);
         recyclerViewInit();
-        // The first pager tab waits for setUserVisibleHint to call onUserVisibleHint. Every other
-        // tab loads immediately.
-        if (!_firstPagerTab) {
+        // The first pager tab waits for setUserVisibleHint to call onUserVisibleHint, unless it is
+        // already shown. Every other tab loads immediately.
+        if (!_firstPagerTab || getUserVisibleHint()) {
             postsViewInit();
         } else {
             _hasTabStarted = true;
@@ -105,11 +100,11 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
         posts.clear();
         if (DatabaseFunctions.isFavoritesAvailable(context)) {
             posts.addAll(DatabaseFunctions.getFavorites(context));
-            adapterWrapper.notifyDataSetChanged();
             loadingError.hide();
         } else {
             loadingError.show();
         }
+        adapterWrapper.notifyDataSetChanged();
         hideLoading();
     }
 
@@ -199,7 +194,7 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
     }
 
     private void loadPosts() {
-        // Taps are ignored until unlockUI runs after a successful load.
+        // Taps are ignored until unlockUI runs when the load ends.
         lockUI();
         PostsLoaderCallback callback = new PostsLoaderCallback() {
             @Override
@@ -218,12 +213,14 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
 
             @Override
             public void onNoPosts() {
+                unlockUI();
                 hideLoading();
                 loadingError.show();
             }
 
             @Override
             public void onLoadFailed() {
+                unlockUI();
                 hideLoading();
                 loadingError.show();
             }

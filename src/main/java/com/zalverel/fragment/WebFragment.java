@@ -32,8 +32,8 @@ import com.zalverel.webview.UrlWebViewClient;
 import zalverel.android.racingbiz.R;
 
 /**
- * Shows one navigation endpoint in an MLWebView. When it is the first pager tab, setup and loading
- * wait for onUserVisibleHint instead of onViewCreated.
+ * Shows one navigation endpoint in an MLWebView. When it is the first pager tab not yet shown,
+ * setup and loading wait for onUserVisibleHint instead of onViewCreated.
  */
 public class WebFragment extends EndpointFragmentAbstract {
 
@@ -56,15 +56,16 @@ public class WebFragment extends EndpointFragmentAbstract {
             }
         });
 
-        // Unregistered in onDestroy. The receiver reloads the current page when the auth state
-        // changes.
+        // Unregistered in onDestroy, and first here, so a view made again registers it once. The
+        // receiver reloads the current page when the auth state changes.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(updatingPageReceiver);
         LocalBroadcastManager.getInstance(context)
                 .registerReceiver(updatingPageReceiver, new IntentFilter("updated-auth-state"));
 
 
-        // For the first pager tab, only _hasTabStarted is set here. initWebView and loadPosts then
-        // run from onUserVisibleHint.
-        if (!_firstPagerTab) {
+        // For the first pager tab not yet shown, only _hasTabStarted is set here. initWebView and
+        // loadPosts then run from onUserVisibleHint.
+        if (!_firstPagerTab || getUserVisibleHint()) {
             initWebView();
             loadPosts();
         } else {

@@ -36,7 +36,7 @@ import zalverel.android.racingbiz.R;
  * bottom-navigation tab.
  */
 public class WildcardFragment extends Fragment {
-    private ArrayList<Navigation> tabs;
+    private ArrayList<Navigation> tabs = new ArrayList<>();
     private Context context;
 
     /**
@@ -63,7 +63,7 @@ public class WildcardFragment extends Fragment {
         context = getContext();
         // "type" equal to "horizontal" selects the horizontal navigation. Otherwise "tab_id"
         // indexes the bottom tabs and defaults to 0 when absent. Without arguments, tabs stays
-        // null.
+        // empty.
         if (getArguments() != null) {
             String type = getArguments().getString("type");
             if (type != null && type.equals("horizontal")) {
@@ -72,7 +72,7 @@ public class WildcardFragment extends Fragment {
                 tabs = ((Tab) BottomNavigation.instance().getTabs().get(getArguments().getInt("tab_id"))).getItems();
             }
         }
-        // Registration needs a context. onDestroy unregisters with the same field.
+        // Registration needs a context. onDestroyView unregisters with the same field.
         if (context != null) {
             LocalBroadcastManager.getInstance(context)
                     .registerReceiver(clickingHomeScreenReceiver, new IntentFilter("click_home_screen"));
@@ -82,9 +82,9 @@ public class WildcardFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(clickingHomeScreenReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void init(View view) {

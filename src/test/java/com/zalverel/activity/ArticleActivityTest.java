@@ -1,6 +1,7 @@
 package com.zalverel.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import cms.CmsServer;
 import cms.Screen;
@@ -85,5 +88,21 @@ public class ArticleActivityTest {
 
     private static String title(int postId) {
         return CmsServer.getData().getAsJsonArray("posts").get(postId - 101).getAsJsonObject().get("title").getAsString();
+    }
+
+    /** J16: removing the last favourite from the article menu empties the favourites list on screen. */
+    @Test
+    public void removingLastFavouriteEmptiesTheList() throws Exception {
+        ArticleActivity article = openById(102);
+        assertTrue(menu(article).performIdentifierAction(R.id.action_favorite, 0));
+        Intent favourites = new Intent(RuntimeEnvironment.getApplication(), NativeActivity.class)
+                .putExtra(NativeActivity.EXTRA_TITLE, "Favorites").putExtra(NativeActivity.EXTRA_TYPE, NavigationType.FAVORITES.toString());
+        NativeActivity list = Robolectric.buildActivity(NativeActivity.class, favourites).setup().get();
+        RecyclerView rows = Screen.waitFor(() -> Screen.filledList(list));
+        Screen.waitFor(() -> rows.getChildCount() == 1);
+
+        assertTrue(menu(article).performIdentifierAction(R.id.action_favorite, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, rows.getChildCount());
     }
 }

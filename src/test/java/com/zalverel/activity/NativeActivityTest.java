@@ -1,6 +1,7 @@
 package com.zalverel.activity;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -63,5 +65,18 @@ public class NativeActivityTest {
             String title = post.get("title").getAsString();
             assertEquals(title + " in " + rows, post.getAsJsonArray("categories").toString().equals("[6]"), rows.contains(title));
         }
+    }
+
+    /** J14: the category list made again from saved state (e.g. after the process was killed) lists its posts. */
+    @Test
+    public void categoryListRecreatedFromSavedStateLoads() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        ActivityController<NativeActivity> screen = Robolectric.buildActivity(NativeActivity.class, DrawerMenu.tap(home, "Track Reports")).setup();
+        Screen.waitFor(() -> Screen.filledList(screen.get()));
+        screen.recreate();
+        Fragment restored = screen.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = restored.getView().findViewById(R.id.native_list);
+        Screen.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 }

@@ -2,11 +2,16 @@ package com.zalverel.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.zalverel.FirstLaunchTest;
 import com.zalverel.activity.HomepageActivity;
 import com.zalverel.activity.SearchActivity;
@@ -18,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,5 +108,60 @@ public class NativeFragmentTest {
 
     private static String title(int postId) {
         return CmsServer.getData().getAsJsonArray("posts").get(postId - 101).getAsJsonObject().get("title").getAsString();
+    }
+
+    /** J12: a pull to refresh that finds no posts shows the error view and stops the spinner. */
+    @Test
+    public void refreshWithNoPostsStopsSpinner() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        RecyclerView list = Screen.waitFor(() -> Screen.filledList(home));
+        JsonArray posts = CmsServer.getData().getAsJsonArray("posts");
+        while (posts.size() > 0) {
+            posts.remove(0); // the site has no posts now
+        }
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        pull(refresh);
+        Screen.waitFor(() -> Screen.texts(home.getWindow().getDecorView()).contains("Retry"));
+        assertFalse(refresh.isRefreshing());
+    }
+
+    /** J13: a new query after the results' view was made again (as on return from the back stack) lists its first page once. */
+    @Test
+    public void queryAfterViewRecreatedListsResultsOnce() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        searchView(home).setQuery("report", true);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Screen.waitFor(() -> Screen.filledList(search));
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // each load is run below, on this thread
+        FragmentManager fragments = search.getSupportFragmentManager();
+        Fragment results = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(results).commitNow();
+        fragments.beginTransaction().attach(results).commitNow();
+        runLoads(loads);
+
+        searchView(search).setQuery("next", true);
+        runLoads(loads);
+        RecyclerView list = results.getView().findViewById(R.id.native_list);
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    /** Runs the held loads and hands their results to the screens. */
+    private static void runLoads(List<Runnable> loads) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> held = new ArrayList<>(loads);
+        loads.clear();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A pull on the list, as the refresh layout ends it: the spinner shows, then its listener is told. */
+    private static void pull(SwipeRefreshLayout refresh) throws Exception {
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 }
