@@ -287,6 +287,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 		if (showDates && item.date != null) {
 			// The "datetime" date type uses WordpressDate; any other type uses Post.setDateString.
+			holder.mDate.setVisibility(View.VISIBLE);
 			if (Config.instance().getDateType().equals(DATETIME)) {
 				holder.mDate.setText(WordpressDate.parse(item.date));
 			} else {
@@ -314,8 +315,9 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			holder.mCommentsAndDateLine.setVisibility(View.VISIBLE);
 		}
 
-		// The custom field shows only when the setting is on and the text is non-empty.
-		if (item.custom1 != null && showCustom && !TextUtils.isEmpty(item.custom1)) {
+		// The custom field shows only when the setting is on, the text is non-empty and the layout
+		// has the view.
+		if (item.custom1 != null && showCustom && !TextUtils.isEmpty(item.custom1) && holder.mCustom1 != null) {
 			holder.mCustom1.setVisibility(View.VISIBLE);
 			holder.mCustom1.setText(item.custom1);
 		} else if (holder.mCustom1 != null) {

@@ -85,7 +85,7 @@ public class PushSettingsFragment extends Fragment {
         // skipped for the rest.
         if (Config.instance().isRtlEnabled()) {
             try {
-                view.findViewById(android.R.id.content).setTextDirection(View.TEXT_DIRECTION_RTL);
+                getActivity().findViewById(android.R.id.content).setTextDirection(View.TEXT_DIRECTION_RTL);
                 pushSwitch.setTextDirection(View.TEXT_DIRECTION_RTL);
             } catch (NullPointerException ignored) {
             }

@@ -508,7 +508,15 @@ public class SettingsFragment extends Fragment {
                 "\nDevice language: " + Locale.getDefault().getDisplayLanguage() +
                 "\nRAM (GB): " + totalMemory +
                 "\nScreen size: " + screenSize);
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException ex) {
+            // As for rating: the exception is logged only when Fabric was initialized.
+            if (Fabric.isInitialized()) {
+                Crashlytics.logException(ex);
+            }
+            Toast.makeText(context, getString(R.string.email_no_app), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showSubscriptionManager() {

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cms.CmsServer;
 import cms.Screen;
@@ -66,5 +68,16 @@ public class SettingsActivityTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get();
         Intent next = Screen.waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J24: with no mail app, the email button tells so instead of crashing. */
+    @Test
+    public void emailWithoutMailAppTellsSo() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, DrawerMenu.tap(home, "Settings")).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.email_us_button).performClick();
+        assertEquals(settings.getString(R.string.email_no_app), ShadowToast.getTextOfLatestToast());
     }
 }
