@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cms.CmsServer;
 import cms.Screen;
@@ -86,5 +88,16 @@ public class SettingsActivityTest {
         list.layout(0, 0, 480, list.getMeasuredHeight());
         Utils.setListViewHeightBasedOnItems(list);
         assertEquals(list.getMeasuredHeight(), list.getLayoutParams().height);
+    }
+
+    /** J24: with no mail app, the email button tells so instead of crashing. */
+    @Test
+    public void emailWithoutMailAppTellsSo() throws Exception {
+        CmsServer.start(0, null);
+        HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, DrawerMenu.tap(home, "Settings")).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.email_us_button).performClick();
+        assertEquals(settings.getString(R.string.email_no_app), ShadowToast.getTextOfLatestToast());
     }
 }
