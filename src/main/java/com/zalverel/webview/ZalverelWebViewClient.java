@@ -83,7 +83,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 " for(var i = 0; i < elements.length; i++) { " +
                 "\t\tvar elem = elements[i];" +
                 "if(elem.children.length==1){" +
-                "           if(elem.children[0].tagName=='img')" +
+                "           if(elem.children[0].tagName=='IMG')" +
                 "               elem.addEventListener('click', function(event){    event.preventDefault();});" +
                 "       } " +
                 "\t\tif(elem.target == '_blank' && elem.getAttribute('href') != undefined && elem.getAttribute('href').indexOf('external:') != 0) { " +
