@@ -1019,22 +1019,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 					// tab_id is the tab's index in the config tab list, not its menu id.
 					args.putInt("tab_id", item.getId());
 					item.getFragment().setArguments(args);
-
-					if (!activeInitialized) {
-						fragmentManager
-								.beginTransaction()
-								.add(android.support.design.R.id.container, item.getFragment(), Integer.toString(i))
-								.commitAllowingStateLoss();
-						activeFragment = item.getFragment();
-						activeInitialized = true;
-					} else {
-						fragmentManager
-								.beginTransaction()
-								.add(android.support.design.R.id.container, item.getFragment(), Integer.toString(i))
-								.hide(item.getFragment())
-								.commitAllowingStateLoss();
-					}
-					break;
+					// falls through: every tab's screen is added the same way
 				case SETTINGS:
 				case FAVORITES:
 				case SECTIONS:

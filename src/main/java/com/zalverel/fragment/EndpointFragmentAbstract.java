@@ -79,7 +79,7 @@ public abstract class EndpointFragmentAbstract extends Fragment {
         progressLayout = (RelativeLayout) rootView.findViewById(R.id.progress_layout);
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(
-                Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), R.color.black), PorterDuff.Mode.MULTIPLY);
+                Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), getResources().getColor(R.color.black)), PorterDuff.Mode.MULTIPLY);
         loadingError.setView((RelativeLayout) rootView.findViewById(R.id.layout_error));
 
         // Only favorites and search screens listen for broadcasts. Other types register nothing.

@@ -97,7 +97,7 @@ public class ShareUtils {
         String imageUrl = null;
         // The image path is taken only when the first image's big thumbnail has a non-empty URL.
         // Any other case goes to the title and URL share.
-        if (post != null && post.list_images != null && post.list_images.size() > 0 &&
+        if (post.list_images != null && post.list_images.size() > 0 &&
                 post.list_images.get(0).getBig_thumb() != null &&
                 post.list_images.get(0).getBig_thumb().url != null &&
                 post.list_images.get(0).getBig_thumb().url.length() > 0) {
