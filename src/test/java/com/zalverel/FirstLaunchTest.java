@@ -36,7 +36,7 @@ public class FirstLaunchTest {
         CmsServer.stop();
     }
 
-    /** J1: the splash fetches the config from the site, then home lists the newest posts. */
+    /** The splash fetches the config from the site, then home lists the newest posts. */
     @Test
     public void launchOpensHomeWithNewestPosts() throws Exception {
         CmsServer.start(0, null);
@@ -54,7 +54,7 @@ public class FirstLaunchTest {
         return Robolectric.buildActivity(HomepageActivity.class, next).setup().get();
     }
 
-    /** J1: an app whose manifest carries no meta-data still starts, with push off. */
+    /** An app whose manifest carries no meta-data still starts, with push off. */
     @Test
     public void startsWithoutManifestMetaData() {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class FirstLaunchTest {
         app.onCreate();
     }
 
-    /** J30: with the AdMob banner placed at the top, home puts the banner in its top ad place at start. */
+    /** With the AdMob banner placed at the top, home puts the banner in its top ad place at start. */
     @Test
     public void topBannerIsInsertedAtStart() throws Exception {
         CmsServer.start(0, null);

@@ -32,7 +32,7 @@ public class SitePreviewTest {
         }
     }
 
-    /** J5: a second launch with another plugin_url clears the cache and reads the other site. */
+    /** A second launch with another plugin_url clears the cache and reads the other site. */
     @Test
     public void secondLaunchWithAnotherSiteClearsCacheAndReadsIt() throws Exception {
         CmsServer.start(0, null);

@@ -97,7 +97,7 @@ public class ConfigTest {
         assertEquals(0, ToolbarUtils.getBackgroundColor());
     }
 
-    /** J8: a post's date is read in the site's timezone, here 3.5 hours behind UTC. */
+    /** A post's date is read in the site's timezone, here 3.5 hours behind UTC. */
     @Test
     public void postDateReadsInTheSiteTimezone() {
         AppPreferences.putValue("config", CONFIG);
