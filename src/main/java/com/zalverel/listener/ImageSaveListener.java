@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -81,7 +82,7 @@ public class ImageSaveListener implements ImageClickListener{
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void launchImageViewer(String url) {
         String followLinksScript = "";
         if (!PostSettings.instance().isFollowImageLinks()) {

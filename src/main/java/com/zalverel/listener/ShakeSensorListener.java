@@ -111,7 +111,7 @@ public class ShakeSensorListener {
     public void showDialog(String idStr) {
         if (mActivity == null) return;
 
-        if (Build.VERSION.SDK_INT >= 17 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 mActivity.isDestroyed())
             return;
 

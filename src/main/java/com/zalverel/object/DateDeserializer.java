@@ -34,7 +34,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 
         if (!TextUtils.isEmpty(timezone)) {
             // From API 24 the offset is parsed with the X pattern letter; earlier versions use Z.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dateFormat += "XX";
             } else {
                 dateFormat += "ZZ";
