@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.crashlytics.android.Crashlytics;
 import com.zalverel.network.ZalverelAPI;
+import com.zalverel.sqlite.PagesTable;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -62,13 +63,13 @@ public class Page {
      */
     public Page(Cursor cursor) {
         this.list_children = new ArrayList<>();
-        this.id = cursor.getInt(1);
-        this.title = cursor.getString(4);
-        this.link = cursor.getString(2);
-        this.ml_link = cursor.getString(3);
-        this.ml_image_url = cursor.getString(5);
-        this.list_type = cursor.getString(7);
-        this.children_json = cursor.getString(6);
+        this.id = cursor.getInt(PagesTable.NUM_COL_ID_PAGE);
+        this.title = cursor.getString(PagesTable.NUM_COL_TITLE);
+        this.link = cursor.getString(PagesTable.NUM_COL_LINK);
+        this.ml_link = cursor.getString(PagesTable.NUM_COL_ML_LINK);
+        this.ml_image_url = cursor.getString(PagesTable.NUM_COL_ML_IMAGE_URL);
+        this.list_type = cursor.getString(PagesTable.NUM_COL_LIST_TYPE);
+        this.children_json = cursor.getString(PagesTable.NUM_COL_CHILDREN);
         // Children are rebuilt from the stored JSON array. A malformed array is logged and leaves
         // the list empty. A malformed child is logged and skipped.
         if (this.children_json != null && !this.children_json.equals("")) {

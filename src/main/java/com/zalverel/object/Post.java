@@ -12,6 +12,7 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.zalverel.application.AppResources;
 import com.zalverel.sqlite.PostsEndpointTable;
+import com.zalverel.sqlite.PostsTable;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -153,30 +154,30 @@ public class Post implements Serializable {
      * and height, 10 sticky as text, 14 comments count, 16 custom1, 17 excerpt, 18 post type.
      */
     public Post(Cursor cursor, Context context) {
-        this.id = cursor.getInt(1);
-        this.title = cursor.getString(2);
-        this.content = cursor.getString(3);
-        this.url = cursor.getString(5);
+        this.id = cursor.getInt(PostsTable.NUM_COL_ID_POST);
+        this.title = cursor.getString(PostsTable.NUM_COL_TITLE);
+        this.content = cursor.getString(PostsTable.NUM_COL_CONTENT);
+        this.url = cursor.getString(PostsTable.NUM_COL_PERMALINK);
 
         this.is_favorite = false;
 
         try {
-            this.comments_count = cursor.getInt(14);
+            this.comments_count = cursor.getInt(PostsTable.NUM_COL_COMMENTS_COUNT);
         } catch (CursorIndexOutOfBoundsException ex) {
             this.comments_count = 0;
             ex.printStackTrace();
         }
-        this.custom1 = cursor.getString(16);
-        this.excerpt = cursor.getString(17);
+        this.custom1 = cursor.getString(PostsTable.NUM_COL_CUSTOM1);
+        this.excerpt = cursor.getString(PostsTable.NUM_COL_EXCERPT);
 
         // Only the text "true", in any case, gives true. Null or anything else gives false.
-        this.sticky = Boolean.parseBoolean(cursor.getString(10));
-        this.date = getDateFromRawValue(cursor.getString(6));
-        this.type = cursor.getString(18);
+        this.sticky = Boolean.parseBoolean(cursor.getString(PostsTable.NUM_COL_STICKY));
+        this.date = getDateFromRawValue(cursor.getString(PostsTable.NUM_COL_DATE));
+        this.type = cursor.getString(PostsTable.NUM_COL_TYPE);
 
-        String imageUrl = cursor.getString(7);
-        int imageWidth = cursor.getInt(8);
-        int imageHeight = cursor.getInt(9);
+        String imageUrl = cursor.getString(PostsTable.NUM_COL_IMAGES);
+        int imageWidth = cursor.getInt(PostsTable.NUM_COL_IMAGES_WIDTH);
+        int imageHeight = cursor.getInt(PostsTable.NUM_COL_IMAGES_HEIGHT);
         // A null or empty URL means no image, and list_images then stays null.
         if (imageUrl != null && !imageUrl.equals("")) {
             this.list_images = new ArrayList<>();

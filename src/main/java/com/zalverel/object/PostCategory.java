@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.support.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
+import com.zalverel.sqlite.PostsEndpointTable;
 
 /**
  * Category of a post. Gson fills name, slug and cat_id. The cursor constructor sets only slug from
@@ -21,7 +22,7 @@ public class PostCategory {
     public int category_id = 0;
 
     public PostCategory(Cursor cursor) {
-        this.slug = cursor.getString(1);
+        this.slug = cursor.getString(PostsEndpointTable.NUM_CATEGORY_ENDPOINT);
 
     }
 
