@@ -48,7 +48,7 @@ public class PagesTable {
      * Must run before any query, because the database field stays null until then.
      */
     public void open() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         database = ZalverelDB.openDatabase();
     }
 
@@ -57,7 +57,7 @@ public class PagesTable {
      * this instance.
      */
     public static void close() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         ZalverelDB.closeDatabase();
     }
 

@@ -25,12 +25,12 @@ public class PostOpenCountTable {
     private SQLiteDatabase database;
 
     public void open() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         database = ZalverelDB.openDatabase();
     }
 
     public static void close() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         ZalverelDB.closeDatabase();
     }
 

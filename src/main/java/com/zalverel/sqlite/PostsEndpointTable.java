@@ -40,12 +40,12 @@ public class PostsEndpointTable {
     }
 
     public void open() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         database = ZalverelDB.openDatabase();
     }
 
     public static void close() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         ZalverelDB.closeDatabase();
     }
 
@@ -127,7 +127,6 @@ public class PostsEndpointTable {
     public List<Post> getPostsForEndpoint(String endpoint, Integer index){
         Cursor c = null;
         try {
-            List<Post> objects = null;
             int pageNo = 0;
             if (index != null) {
                 pageNo = index;
@@ -153,8 +152,7 @@ public class PostsEndpointTable {
                 + " LIMIT 15" + " OFFSET "+ pageNo;
             }
             c = database.rawQuery(sql, args);
-            objects = PostsTable.cursorToObjects(c, context);
-            return objects;
+            return PostsTable.cursorToObjects(c, context);
         } catch (Exception ex) {
             if (Fabric.isInitialized()) {
                 Crashlytics.logException(ex);

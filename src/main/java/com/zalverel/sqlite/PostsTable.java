@@ -95,13 +95,13 @@ public class PostsTable {
      * open.
      */
     public void open() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         database = ZalverelDB.openDatabase();
         showExtended = PostSettings.instance().getFormat()== ListFormat.EXTENDED;
     }
 
     public static void close() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         ZalverelDB.closeDatabase();
     }
 
@@ -271,10 +271,8 @@ public class PostsTable {
         contentValues.put(COL_CONTENT, post.getContent());
         contentValues.put(COL_PERMALINK, post.getURL());
         // Videos and categories are always stored as empty strings.
-        String videosText="";
-        contentValues.put(COL_VIDEOS, videosText);
-        String catText="";
-        contentValues.put(COL_CATEGORIES, catText);
+        contentValues.put(COL_VIDEOS, "");
+        contentValues.put(COL_CATEGORIES, "");
         contentValues.put(COL_COMMENTS_COUNT, post.getComments_count());
         contentValues.put(COL_CUSTOM1, post.getCustom1());
         contentValues.put(COL_EXCERPT, post.getExcerpt());

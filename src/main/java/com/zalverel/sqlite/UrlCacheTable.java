@@ -26,12 +26,12 @@ public class UrlCacheTable {
     private SQLiteDatabase database;
 
     public void open() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         database = ZalverelDB.openDatabase();
     }
 
     public static void close() {
-        ZalverelDB zalverelDB = ZalverelDB.getInstance();
+        ZalverelDB.getInstance();
         ZalverelDB.closeDatabase();
     }
 
