@@ -45,17 +45,14 @@ public class ImageSaveListener implements ImageClickListener{
 
                     if(CommonFunctions.hasInternet()) {
 
-                        Context ACtx = mContext;
-
                         String msg = AppResources.getString(R.string.downloading);
-                        Toast.makeText(ACtx, msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                         downloadImage(imageUrl);
 
                     } else {
 
-                        Context ACtx = mContext;
                         String msg = AppResources.getString(R.string.image_not_saved);
-                        Toast.makeText(ACtx, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                     }
                 }
             });

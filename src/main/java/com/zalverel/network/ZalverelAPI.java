@@ -368,11 +368,9 @@ public class ZalverelAPI {
                     ResponseBody errorBody = execute.errorBody();
                     if (errorBody != null) {
                         String errorBodyStr = errorBody.string();
-                        Gson gson = postsGsonDeserializer;
-
                         // A non-2xx response whose error body parses as a posts payload is still
                         // reported as success.
-                        PostsResponseObject postsResponseObject = gson.fromJson(errorBodyStr, PostsResponseObject.class);
+                        PostsResponseObject postsResponseObject = postsGsonDeserializer.fromJson(errorBodyStr, PostsResponseObject.class);
                         return new GetPostsResult(true, postsResponseObject.postList);
                     }
                 }

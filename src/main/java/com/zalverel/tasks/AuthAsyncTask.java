@@ -63,8 +63,7 @@ public class AuthAsyncTask extends AsyncTask<String, Void, AuthAsyncTask.ServerR
                 writer.flush();
             }
             int response = urlConnection.getResponseCode();
-            InputStream is = null;
-            is = response == HttpsURLConnection.HTTP_OK ? new BufferedInputStream(urlConnection.getInputStream()) : new BufferedInputStream(
+            InputStream is = response == HttpsURLConnection.HTTP_OK ? new BufferedInputStream(urlConnection.getInputStream()) : new BufferedInputStream(
                     urlConnection.getErrorStream());
             String stringResult =  CommonFunctions.readStream(is);
             ServerResponse output = new Gson().fromJson((JsonObject) new JsonParser().parse(stringResult), ServerResponse.class);
