@@ -69,7 +69,6 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
                     EventsTracker.getTracker().trackPushNotificationOpened(postId, null);
                 }
             }
-            data.optString(URL);
             // postUrl stays null when url is absent. It is tracked only when non-empty.
             postUrl = data.optString(URL, null);
             if (postUrl != null && !postUrl.isEmpty()) {
