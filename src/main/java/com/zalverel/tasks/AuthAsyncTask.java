@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +45,7 @@ public class AuthAsyncTask extends AsyncTask<String, Void, AuthAsyncTask.ServerR
     protected ServerResponse doInBackground(String... strings) {
 
         try {
-            HttpsURLConnection urlConnection = (HttpsURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(strings[0])
+            HttpsURLConnection urlConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(new URL(strings[0])
                     .openConnection());
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
