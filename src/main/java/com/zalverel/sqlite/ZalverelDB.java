@@ -139,13 +139,13 @@ public class ZalverelDB extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase database) {
-        safeExec(database, this.CREATE_TABLE_FAVORITES);
-        safeExec(database, this.CREATE_TABLE_POSTS);
-        safeExec(database, this.CREATE_TABLE_PAGES);
-        safeExec(database, this.CREATE_TABLE_CACHE);
-        safeExec(database, this.CREATE_TABLE_URL_CACHE);
-        safeExec(database, this.CREATE_TABLE_POST_OPEN);
-        safeExec(database, this.CREATE_TABLE_POST_CATEGORIES);
+        safeExec(database, CREATE_TABLE_FAVORITES);
+        safeExec(database, CREATE_TABLE_POSTS);
+        safeExec(database, CREATE_TABLE_PAGES);
+        safeExec(database, CREATE_TABLE_CACHE);
+        safeExec(database, CREATE_TABLE_URL_CACHE);
+        safeExec(database, CREATE_TABLE_POST_OPEN);
+        safeExec(database, CREATE_TABLE_POST_CATEGORIES);
     }
 
     /**
