@@ -18,7 +18,7 @@ public class Image {
     }
 
     @SerializedName("big-thumb")
-    private final ImageStructure big_thumb_url;
+    private final ImageStructure bigThumb;
     @Nullable
     @SerializedName("medium")
     private ImageStructure medium;
@@ -27,14 +27,14 @@ public class Image {
     private ImageStructure mediumLarge;
 
     public Image(String url, int width, int height) {
-        this.big_thumb_url = new ImageStructure();
-        this.big_thumb_url.url = url;
-        this.big_thumb_url.width = width;
-        this.big_thumb_url.height = height;
+        this.bigThumb = new ImageStructure();
+        this.bigThumb.url = url;
+        this.bigThumb.width = width;
+        this.bigThumb.height = height;
     }
 
     public ImageStructure getBig_thumb() {
-        return big_thumb_url;
+        return bigThumb;
     }
 
     public Image.ImageStructure getMedium() {
@@ -47,7 +47,7 @@ public class Image {
     @NonNull
     @Override
     public String toString() {
-        return "big_thumb_url=" + big_thumb_url;
+        return "big_thumb_url=" + bigThumb;
     }
 
     @Nullable
@@ -62,8 +62,8 @@ public class Image {
      */
     @NonNull
     public ImageStructure getLargestThumb() {
-        if (big_thumb_url != null && big_thumb_url.url != null && big_thumb_url.url.length() > 0) {
-            return big_thumb_url;
+        if (bigThumb != null && bigThumb.url != null && bigThumb.url.length() > 0) {
+            return bigThumb;
         }
 
         return new ImageStructure();
@@ -73,7 +73,7 @@ public class Image {
      * Compares only the big thumb URL. A null url matches an Image whose big thumb is missing.
      */
     public boolean matchesUrl(String url){
-        String bigThumbUrl = big_thumb_url == null ? null : big_thumb_url.url;
+        String bigThumbUrl = bigThumb == null ? null : bigThumb.url;
         return TextUtils.equals(url, bigThumbUrl );
 
     }
