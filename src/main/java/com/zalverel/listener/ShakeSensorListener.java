@@ -91,8 +91,8 @@ public class ShakeSensorListener {
     }
 
     public static void startShakeListener() {
-        boolean test = BaseApplication.getContext().getResources().getBoolean(R.bool.demo_mode_allow);
-        if (!test) return;
+        boolean demoModeAllowed = BaseApplication.getContext().getResources().getBoolean(R.bool.demo_mode_allow);
+        if (!demoModeAllowed) return;
 
         if (gShakeListener == null)
             gShakeListener = new ShakeSensorListener();

@@ -283,8 +283,8 @@ public class ZalverelAPI {
 
 			try {
 
-				JSONObject stuff = new JSONObject(link);
-				JSONArray postsArray = stuff.getJSONArray(JSON_FIELDS.POSTS);
+				JSONObject responseJson = new JSONObject(link);
+				JSONArray postsArray = responseJson.getJSONArray(JSON_FIELDS.POSTS);
 
 				for (int i = 0; i < postsArray.length(); i++) {
 					JSONObject postObj = postsArray.getJSONObject(i);
@@ -297,7 +297,7 @@ public class ZalverelAPI {
 					response.type = postsList.size() > 1 ? "category" : post.type;
 					response.title = postsList.size() > 1 ? postsList.get(0).list_categories.get(0).name : post.title;
 				}
-				response.result = stuff;
+				response.result = responseJson;
 				response.posts = postsList;
 				if (response.posts.size() > 0 ) {
 					PostsTable postsTable = new PostsTable(BaseApplication.getContext());

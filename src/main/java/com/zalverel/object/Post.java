@@ -129,12 +129,12 @@ public class Post implements Serializable {
             // timezone is applied. A bad format gives null.
             this.date = getDateFromRawValue(json_obj.getString(POST_FIELDS.DATE));
 
-            Type imgTListType = new TypeToken<ArrayList<Image>>(){}.getType();
+            Type imageListType = new TypeToken<ArrayList<Image>>(){}.getType();
             // Images and categories are fetched as JSON text and parsed by Gson, so JSON null here
             // yields a null list.
-            this.list_images = gson.fromJson(json_obj.getString(POST_FIELDS.IMAGES), imgTListType);
-            Type imgListType = new TypeToken<ArrayList<PostCategory>>(){}.getType();
-            this.list_categories = gson.fromJson(json_obj.getString(POST_FIELDS.CATEGORIES), imgListType);
+            this.list_images = gson.fromJson(json_obj.getString(POST_FIELDS.IMAGES), imageListType);
+            Type categoryListType = new TypeToken<ArrayList<PostCategory>>(){}.getType();
+            this.list_categories = gson.fromJson(json_obj.getString(POST_FIELDS.CATEGORIES), categoryListType);
             this.custom1 = json_obj.optString(POST_FIELDS.CUSTOM1, "");
 
             this.excerpt = json_obj.optString(POST_FIELDS.EXCERPT, "");
@@ -232,16 +232,16 @@ public class Post implements Serializable {
 
         Date currentDate = new Date();
 
-        Calendar calendarAccountCreatedDate = new GregorianCalendar();
-        calendarAccountCreatedDate.setTime(date);
+        Calendar calendarDate = new GregorianCalendar();
+        calendarDate.setTime(date);
 
         Calendar calendarCurrentDate = new GregorianCalendar();
         calendarCurrentDate.setTime(currentDate);
 
-        long deltaYear = calendarCurrentDate.get(Calendar.YEAR) - calendarAccountCreatedDate.get(Calendar.YEAR);
+        long deltaYear = calendarCurrentDate.get(Calendar.YEAR) - calendarDate.get(Calendar.YEAR);
         // A post from the last day of one year, read a day later, gives deltaYear 1 and deltaMonth
         // 1. It therefore falls through to the day and hour branches.
-        long deltaMonth = deltaYear * 12 + calendarCurrentDate.get(Calendar.MONTH) - calendarAccountCreatedDate.get(Calendar.MONTH);
+        long deltaMonth = deltaYear * 12 + calendarCurrentDate.get(Calendar.MONTH) - calendarDate.get(Calendar.MONTH);
 
         // For example, 90 elapsed minutes gives deltaMinutes 90 and deltaHours 1, which yields
         // "one hour ago".

@@ -127,9 +127,9 @@ public class PostsEndpointTable {
     public List<Post> getPostsForEndpoint(String endpoint, Integer index){
         Cursor c = null;
         try {
-            int pageNo = 0;
+            int offset = 0;
             if (index != null) {
-                pageNo = index;
+                offset = index;
             }
             String sql;
             String[] args = null;
@@ -144,12 +144,12 @@ public class PostsEndpointTable {
                         + " WHERE " + TABLE_POSTS_ENDPOINTS + "." + PostsEndpointTable.COL_CATEGORY_ENDPOINT + " = ?";
                 // A fixed ascending row-id order keeps OFFSET paging stable between calls.
                 sql += " ORDER BY " + PostsTable.TABLE_POSTS + "." + PostsTable.COL_ID + " ASC";
-                sql += " LIMIT 15" + " OFFSET "+ pageNo;
+                sql += " LIMIT 15" + " OFFSET "+ offset;
                 args = new String[]{endpoint};
             } else {
                 sql = "SELECT DISTINCT * FROM " + PostsTable.TABLE_POSTS
                 + " ORDER BY " + PostsTable.COL_ID + " ASC"
-                + " LIMIT 15" + " OFFSET "+ pageNo;
+                + " LIMIT 15" + " OFFSET "+ offset;
             }
             c = database.rawQuery(sql, args);
             return PostsTable.cursorToObjects(c, context);

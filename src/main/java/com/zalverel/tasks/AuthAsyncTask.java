@@ -28,11 +28,11 @@ public class AuthAsyncTask extends AsyncTask<String, Void, AuthAsyncTask.ServerR
 
     public AuthAsyncTask(String username, String password, AuthTaskResultCallback resultCallback) {
         if (username != null && password != null && resultCallback != null) {
-            final HashMap<String, String> encryptLoginParams = new HashMap<String, String>();
-            encryptLoginParams.put("username", username);
-            encryptLoginParams.put("password", password);
+            final HashMap<String, String> loginParams = new HashMap<String, String>();
+            loginParams.put("username", username);
+            loginParams.put("password", password);
             try {
-                postData = CommonFunctions.getDataString(encryptLoginParams);
+                postData = CommonFunctions.getDataString(loginParams);
                 this.resultCallback = resultCallback;
             }
             catch (UnsupportedEncodingException e) {
