@@ -41,7 +41,7 @@ public class ArticleActivityTest {
         CmsServer.stop();
     }
 
-    /** J16: a post opened by id (not in the store) and favourited from the menu shows in the favourites list. */
+    /** A post opened by id (not in the store) and favourited from the menu shows in the favourites list. */
     @Test
     public void favouriteOfPostOpenedByIdShowsInFavourites() throws Exception {
         ArticleActivity article = openById(102);
@@ -55,7 +55,7 @@ public class ArticleActivityTest {
         assertTrue(Screen.texts(rows).contains(title(102)));
     }
 
-    /** J18: an article opened by id shows its comments button; tapping it opens the WordPress comments page in a web view. */
+    /** An article opened by id shows its comments button; tapping it opens the WordPress comments page in a web view. */
     @Test
     public void commentsButtonOpensCommentsPage() throws Exception {
         ArticleActivity article = openById(103);
@@ -94,7 +94,7 @@ public class ArticleActivityTest {
     }
 
     /**
-     * J15: a post opened by id is stored without categories, so opening it again fetches it; with the site down the
+     * A post opened by id is stored without categories, so opening it again fetches it; with the site down the
      * error shows (a removal notice for the post then changes nothing), and Retry once the site is back shows it.
      */
     @Test
@@ -115,7 +115,7 @@ public class ArticleActivityTest {
         assertFalse(article.findViewById(R.id.layout_error).isShown());
     }
 
-    /** J16: removing the last favourite from the article menu empties the favourites list on screen. */
+    /** Removing the last favourite from the article menu empties the favourites list on screen. */
     @Test
     public void removingLastFavouriteEmptiesTheList() throws Exception {
         ArticleActivity article = openById(102);

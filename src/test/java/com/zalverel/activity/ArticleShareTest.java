@@ -33,7 +33,7 @@ public class ArticleShareTest {
         CmsServer.stop();
     }
 
-    /** J17: Share in the article menu opens the chooser with the post's title and link. */
+    /** Share in the article menu opens the chooser with the post's title and link. */
     @Test
     public void shareFromArticleMenuCarriesTitleAndLink() throws Exception {
         CmsServer.start(0, null);
@@ -55,7 +55,7 @@ public class ArticleShareTest {
         assertTrue(text, text.contains(":\n" + CmsServer.getRootUrl() + "/") && text.endsWith("/" + post.get("slug").getAsString() + "/"));
     }
 
-    /** J17: sharing with no post loaded yet opens nothing and does not crash. */
+    /** Sharing with no post loaded yet opens nothing and does not crash. */
     @Test
     public void shareWithoutPostOpensNothing() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

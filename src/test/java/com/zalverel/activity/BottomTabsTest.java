@@ -37,7 +37,7 @@ public class BottomTabsTest {
         CmsServer.stop();
     }
 
-    /** J10: with tabbed navigation, the bottom bar holds Home, Favorites and Settings, and each tap shows that screen. */
+    /** With tabbed navigation, the bottom bar holds Home, Favorites and Settings, and each tap shows that screen. */
     @Test
     public void bottomTabsShowHomeFavouritesAndSettings() throws Exception {
         CmsServer.start(0, null);
@@ -74,7 +74,7 @@ public class BottomTabsTest {
         return texts.stream().anyMatch(t -> t.startsWith(start)) ? texts : null;
     }
 
-    /** J10: with Settings as the first tab, the bar selects it and shows the settings; the Home tab then shows the posts. */
+    /** With Settings as the first tab, the bar selects it and shows the settings; the Home tab then shows the posts. */
     @Test
     public void firstTabSettingsIsShownFirst() throws Exception {
         CmsServer.start(0, null);
@@ -97,7 +97,7 @@ public class BottomTabsTest {
     }
 
     /**
-     * J10: with a disabled first tab and six enabled ones, the bar holds the first five and home shows the posts;
+     * With a disabled first tab and six enabled ones, the bar holds the first five and home shows the posts;
      * the home-screen choice (from another tab) goes back to the first tab, Home.
      */
     @Test

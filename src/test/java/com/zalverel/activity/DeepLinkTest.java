@@ -30,7 +30,7 @@ public class DeepLinkTest {
         CmsServer.stop();
     }
 
-    /** J6: a post's permalink, opened from outside, opens that post's article. */
+    /** A post's permalink, opened from outside, opens that post's article. */
     @Test
     public void postUrlOpensTheArticle() throws Exception {
         CmsServer.start(0, null);
@@ -47,7 +47,7 @@ public class DeepLinkTest {
         assertTrue(shown, shown.contains("Season opener draws record crowd"));
     }
 
-    /** J6: a category's URL, opened from outside, opens the list of that category's posts. */
+    /** A category's URL, opened from outside, opens the list of that category's posts. */
     @Test
     public void categoryUrlOpensTheCategoryList() throws Exception {
         CmsServer.start(0, null);

@@ -31,7 +31,7 @@ public class DrawerPageTest {
         CmsServer.stop();
     }
 
-    /** J11: the drawer's page item "About" (page 12 in the site config) shows that page's URL in a web view. */
+    /** The drawer's page item "About" (page 12 in the site config) shows that page's URL in a web view. */
     @Test
     public void pageItemShowsThePageInAWebView() throws Exception {
         CmsServer.start(0, null);

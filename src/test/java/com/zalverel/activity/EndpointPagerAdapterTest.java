@@ -37,7 +37,7 @@ public class EndpointPagerAdapterTest {
         CmsServer.stop();
     }
 
-    /** J9: home's horizontal navigation gives one tab per item, labelled, and the first page lists its posts at once. */
+    /** Home's horizontal navigation gives one tab per item, labelled, and the first page lists its posts at once. */
     @Test
     public void tabsArePagesOfTheNavigationWithFirstLoaded() throws Exception {
         CmsServer.start(0, null);
@@ -63,7 +63,7 @@ public class EndpointPagerAdapterTest {
         assertTrue(Screen.texts(list).contains(newest));
     }
 
-    /** J9: a deferred tab loads when shown, also when shown before its view exists, and not when hidden. */
+    /** A deferred tab loads when shown, also when shown before its view exists, and not when hidden. */
     @Test
     public void deferredTabLoadsWhenShownNotWhenHidden() throws Exception {
         CmsServer.start(0, null);
@@ -84,7 +84,7 @@ public class EndpointPagerAdapterTest {
         Screen.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
-    /** J9: a tab host made without arguments shows an empty pager. */
+    /** A tab host made without arguments shows an empty pager. */
     @Test
     public void tabHostWithoutArgumentsShowsNoPages() throws Exception {
         CmsServer.start(0, null);

@@ -47,7 +47,7 @@ public class ImagePagerActivityTest {
         CmsServer.stop();
     }
 
-    /** J19: tapping an article image opens the gallery on that image; its Gallery button opens the grid of all images. */
+    /** Tapping an article image opens the gallery on that image; its Gallery button opens the grid of all images. */
     @Test
     public void articleImageTapOpensGalleryOnItAndItsGrid() throws Exception {
         CmsServer.start(0, null);
@@ -85,7 +85,7 @@ public class ImagePagerActivityTest {
         assertEquals(images.size(), grid.getChildCount());
     }
 
-    /** J19: the gallery opens on the tapped image when a vector image stands ahead of it, and opens when a linked image ahead has no source. */
+    /** The gallery opens on the tapped image when a vector image stands ahead of it, and opens when a linked image ahead has no source. */
     @Test
     public void galleryOpensOnTappedImagePastVectorAndSourcelessImages() throws Exception {
         CmsServer.start(0, null);
@@ -108,7 +108,7 @@ public class ImagePagerActivityTest {
         assertEquals(ImagePagerActivity.class.getName(), gallery.getComponent().getClassName());
     }
 
-    /** J19: sharing an image the post gives as a root-relative path downloads it from the site root. */
+    /** Sharing an image the post gives as a root-relative path downloads it from the site root. */
     @Test
     public void shareOfRootRelativeImageDownloadsItFromTheSite() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

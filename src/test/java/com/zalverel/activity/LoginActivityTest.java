@@ -32,7 +32,7 @@ public class LoginActivityTest {
         CmsServer.stop();
     }
 
-    /** J25: the login gate's form refuses an empty password, shows the site's message for a wrong one, stores the token of a good one. */
+    /** The login gate's form refuses an empty password, shows the site's message for a wrong one, stores the token of a good one. */
     @Test
     public void loginFormRefusesEmptyShowsSiteErrorAndStoresToken() throws Exception {
         CmsServer.start(0, null);

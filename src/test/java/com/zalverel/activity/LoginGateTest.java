@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 with login type "login"; type "disabled" (the stand-in's default) is FirstLaunchTest's straight path home. */
+/** The login gate with login type "login"; type "disabled" (the stand-in's default) is FirstLaunchTest's straight path home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
 
@@ -32,7 +32,7 @@ public class LoginGateTest {
         CmsServer.stop();
     }
 
-    /** J4: with login type "login", a signed-out user goes from the splash to the login form, not home. */
+    /** With login type "login", a signed-out user goes from the splash to the login form, not home. */
     @Test
     public void loginTypeLoginSendsSignedOutUserToLoginForm() throws Exception {
         CmsServer.start(0, null);
@@ -52,7 +52,7 @@ public class LoginGateTest {
                 && login.findViewById(R.id.btn_sign_in).isShown());
     }
 
-    /** J4: with login type "oauth", a token the site gave for an hour still holds a minute later, so the splash goes home. */
+    /** With login type "oauth", a token the site gave for an hour still holds a minute later, so the splash goes home. */
     @Test
     public void oauthTokenForAnHourStillOpensHomeAMinuteLater() throws Exception {
         CmsServer.start(0, null);

@@ -35,7 +35,7 @@ public class NativeActivityTest {
         CmsServer.stop();
     }
 
-    /** J14: the drawer's category item opens a list of that category's posts, and only those. */
+    /** The drawer's category item opens a list of that category's posts, and only those. */
     @Test
     public void categoryItemListsThatCategorysPostsOnly() throws Exception {
         CmsServer.start(0, null);
@@ -67,7 +67,7 @@ public class NativeActivityTest {
         }
     }
 
-    /** J14: the category list made again from saved state (e.g. after the process was killed) lists its posts. */
+    /** The category list made again from saved state (e.g. after the process was killed) lists its posts. */
     @Test
     public void categoryListRecreatedFromSavedStateLoads() throws Exception {
         CmsServer.start(0, null);

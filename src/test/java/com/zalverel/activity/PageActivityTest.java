@@ -38,7 +38,7 @@ public class PageActivityTest {
         CmsServer.stop();
     }
 
-    /** J22: with hierarchical pages on, a page link (?page_id=13, a child page) opens the page screen, which loads that page. */
+    /** With hierarchical pages on, a page link (?page_id=13, a child page) opens the page screen, which loads that page. */
     @Test
     public void pageLinkWithHierarchicalPagesLoadsThePage() throws Exception {
         CmsServer.start(0, null);
@@ -58,7 +58,7 @@ public class PageActivityTest {
         assertEquals(CmsServer.getRootUrl() + "/ml-api/v2/page/?page_ID=13", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** J22: a page opened from the menu never lets its secure view load insecure subresources. */
+    /** A page opened from the menu never lets its secure view load insecure subresources. */
     @Test
     public void pageViewBlocksMixedContent() throws Exception {
         PageActivity page = openStoredPage(false, false);
@@ -66,7 +66,7 @@ public class PageActivityTest {
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
-    /** J22: with hierarchical pages on, a stored page (About) lists its child page (Contact) under its content. */
+    /** With hierarchical pages on, a stored page (About) lists its child page (Contact) under its content. */
     @Test
     public void storedPageShowsItsChildPages() throws Exception {
         PageActivity page = openStoredPage(true, false);
@@ -77,7 +77,7 @@ public class PageActivityTest {
         assertTrue(Screen.texts(children).contains("Contact"));
     }
 
-    /** J22: a page whose load failed with the site down loads once the site is back and Retry is tapped. */
+    /** A page whose load failed with the site down loads once the site is back and Retry is tapped. */
     @Test
     public void retryAfterFailedLoadShowsThePage() throws Exception {
         PageActivity page = openStoredPage(false, true);

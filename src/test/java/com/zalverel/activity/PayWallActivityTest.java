@@ -38,7 +38,7 @@ public class PayWallActivityTest {
         CmsServer.stop();
     }
 
-    /** J28: the Membership page's Subscribe opens the paywall, whose buttons reach purchase, restore, login and close. */
+    /** The Membership page's Subscribe opens the paywall, whose buttons reach purchase, restore, login and close. */
     @Test
     public void paywallButtonsReachTheirNativeHandlers() throws Exception {
         CmsServer.start(0, null);

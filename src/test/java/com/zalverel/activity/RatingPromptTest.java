@@ -33,7 +33,7 @@ public class RatingPromptTest {
         CmsServer.stop();
     }
 
-    /** J21: with show_rating_prompt, an article shows the prompt only once the interval has passed; "No, thanks" stops it. */
+    /** With show_rating_prompt, an article shows the prompt only once the interval has passed; "No, thanks" stops it. */
     @Test
     public void promptShowsOnceDueAndNoThanksStopsIt() throws Exception {
         CmsServer.start(0, null);

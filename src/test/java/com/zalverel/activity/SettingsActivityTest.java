@@ -41,7 +41,7 @@ public class SettingsActivityTest {
         CmsServer.stop();
     }
 
-    /** J24: the push switch unsubscribes and resubscribes (tags sent again); logout clears the login and restarts at the splash. */
+    /** The push switch unsubscribes and resubscribes (tags sent again); logout clears the login and restarts at the splash. */
     @Test
     public void pushSwitchTogglesSubscriptionAndLogoutRestartsAtSplash() throws Exception {
         CmsServer.start(0, null);
@@ -75,7 +75,7 @@ public class SettingsActivityTest {
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J24: the push tags list is made as tall as its rows also when the rows wrap their content. */
+    /** The push tags list is made as tall as its rows also when the rows wrap their content. */
     @Test
     public void tagListIsAsTallAsWrappedRows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -90,7 +90,7 @@ public class SettingsActivityTest {
         assertEquals(list.getMeasuredHeight(), list.getLayoutParams().height);
     }
 
-    /** J24: with no mail app, the email button tells so instead of crashing. */
+    /** With no mail app, the email button tells so instead of crashing. */
     @Test
     public void emailWithoutMailAppTellsSo() throws Exception {
         CmsServer.start(0, null);

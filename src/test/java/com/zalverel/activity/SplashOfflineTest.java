@@ -33,7 +33,7 @@ public class SplashOfflineTest {
         CmsServer.stop();
     }
 
-    /** J2: offline, the first launch shows the error view and Retry waits; back online, Retry reaches home. */
+    /** Offline, the first launch shows the error view and Retry waits; back online, Retry reaches home. */
     @Test
     public void offlineFirstLaunchShowsErrorAndRetryOnlineReachesHome() throws Exception {
         int port = CmsServer.start(0, null);

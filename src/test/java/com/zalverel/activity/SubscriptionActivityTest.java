@@ -40,7 +40,7 @@ public class SubscriptionActivityTest {
         CmsServer.stop();
     }
 
-    /** J27: the login gate offers the subscription; an unpaid store leaves it unsubscribed; a restored purchase lets the user in. */
+    /** The login gate offers the subscription; an unpaid store leaves it unsubscribed; a restored purchase lets the user in. */
     @Test
     public void offerFromLoginGateBuyAndRestoreUnpaidThenRestoredPurchaseLetsIn() throws Exception {
         CmsServer.start(0, null);

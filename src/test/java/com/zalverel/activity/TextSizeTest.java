@@ -30,7 +30,7 @@ public class TextSizeTest {
         CmsServer.stop();
     }
 
-    /** J20: "Large" chosen in Settings' text size dialog is shown and stored, and an article then opens at that size. */
+    /** "Large" chosen in Settings' text size dialog is shown and stored, and an article then opens at that size. */
     @Test
     public void chosenSizeIsStoredAndArticleOpensAtIt() throws Exception {
         CmsServer.start(0, null);

@@ -41,7 +41,7 @@ public class WebActivityTest {
         CmsServer.stop();
     }
 
-    /** J23: a custom link opened in the app's web screen loads its URL, and offline the screen shows the cached page. */
+    /** A custom link opened in the app's web screen loads its URL, and offline the screen shows the cached page. */
     @Test
     public void customLinkLoadsAndIsReadFromCacheOffline() throws Exception {
         CmsServer.start(0, null);
@@ -85,7 +85,7 @@ public class WebActivityTest {
         }
     }
 
-    /** J23: a custom link whose query has a bare flag (?amp) is fetched and cached like any other. */
+    /** A custom link whose query has a bare flag (?amp) is fetched and cached like any other. */
     @Test
     public void customLinkWithBareQueryFlagIsCached() throws Exception {
         CmsServer.start(0, null);
@@ -95,7 +95,7 @@ public class WebActivityTest {
         assertEquals(page, Screen.waitFor(() -> cached(url)));
     }
 
-    /** J23: the link cache read on a closed database gives no page, as when nothing is cached. */
+    /** The link cache read on a closed database gives no page, as when nothing is cached. */
     @Test
     public void cacheReadOnClosedDatabaseGivesNothing() throws Exception {
         SQLiteDatabase closed = SQLiteDatabase.create(null);

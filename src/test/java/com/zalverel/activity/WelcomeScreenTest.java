@@ -31,7 +31,7 @@ public class WelcomeScreenTest {
         CmsServer.stop();
     }
 
-    /** J3: a configured welcome page opens before home; its confirm continues home; the next launch skips it. */
+    /** A configured welcome page opens before home; its confirm continues home; the next launch skips it. */
     @Test
     public void welcomePageFirstConfirmGoesHomeNextLaunchSkipsIt() throws Exception {
         CmsServer.start(0, null);
