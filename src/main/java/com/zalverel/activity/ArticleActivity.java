@@ -144,7 +144,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
         }
 
         this.loadingProgressBar = (RelativeLayout) findViewById(R.id.article_loading);
-        ProgressBar progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(Utils.safeParseColor(this.getBaseContext().getString(R.string.application_spinner_color), getResources().getColor(R.color.black)), PorterDuff.Mode.MULTIPLY);
 
         mViewPager = (ArticleViewPager) findViewById(R.id.pager);
@@ -178,7 +178,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setUpActionBar(toolbar);
 
@@ -616,7 +616,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
                 // The comments button appears only for post-type items and only when a comments
                 // system is enabled.
                 if (post.isPostType()) {
-                    ImageButton imageButton = ((ImageButton) mItemComments.getActionView().findViewById(com.facebook.R.id.button));
+                    ImageButton imageButton = ((ImageButton) mItemComments.getActionView().findViewById(R.id.button));
                     Drawable drawable = DrawableCompat.wrap(AppResources.getDrawable(R.drawable.ic_mode_comment_white_24dp));
                     if (SettingsUtils.isActionBarTextDark()) {
                         //noinspection ResourceAsColor

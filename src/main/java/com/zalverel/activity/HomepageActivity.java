@@ -881,7 +881,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 			Fragment fragment = EndpointFragmentFactory.getFragment(NavigationType.LINK, url);
 			fragmentManager
 					.beginTransaction()
-					.add(android.support.design.R.id.container, fragment, "homescreen")
+					.add(R.id.container, fragment, "homescreen")
 					.commitAllowingStateLoss();
 		}
 	}
@@ -896,7 +896,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 
 		fragmentManager
 				.beginTransaction()
-				.add(android.support.design.R.id.container, fragment, "horizontal")
+				.add(R.id.container, fragment, "horizontal")
 				.commitAllowingStateLoss();
 	}
 
@@ -1026,14 +1026,14 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 					if (!activeInitialized) {
 						fragmentManager
 								.beginTransaction()
-								.add(android.support.design.R.id.container, item.getFragment(), Integer.toString(i))
+								.add(R.id.container, item.getFragment(), Integer.toString(i))
 								.commitAllowingStateLoss();
 						activeFragment = item.getFragment();
 						activeInitialized = true;
 					} else {
 						fragmentManager
 								.beginTransaction()
-								.add(android.support.design.R.id.container, item.getFragment(), Integer.toString(i))
+								.add(R.id.container, item.getFragment(), Integer.toString(i))
 								.hide(item.getFragment())
 								.commitAllowingStateLoss();
 					}

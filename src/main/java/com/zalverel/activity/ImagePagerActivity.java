@@ -133,7 +133,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         setContentView(R.layout.ac_image_pager);
 
         appBar = (AppBarLayout)findViewById(R.id.gallery_app_bar) ;
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.BLACK);
@@ -456,7 +456,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         // image view exist.
         View v = pager.findViewWithTag(position);
         if (v != null) {
-           TouchImageView iv = (TouchImageView) v.findViewById(com.facebook.R.id.image);
+           TouchImageView iv = (TouchImageView) v.findViewById(R.id.image);
             if (iv != null) iv.resetZoom();
         }
     }
@@ -510,7 +510,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 
-            TouchImageView imageView = (TouchImageView) imageLayout.findViewById(com.facebook.R.id.image);
+            TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.image);
             // The activity handles taps on every page, so a single tap toggles the tool bars.
             imageView.setOnDoubleTapListener(ImagePagerActivity.this);
 
@@ -576,7 +576,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
             if (view == null) {
                 view = getLayoutInflater().inflate(R.layout.item_grid_image, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.imageView = (ImageView) view.findViewById(com.facebook.R.id.image);
+                viewHolder.imageView = (ImageView) view.findViewById(R.id.image);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)view.getTag();

@@ -32,7 +32,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(android.support.design.R.id.container, SettingsFragment.newInstance())
+                    .replace(R.id.container, SettingsFragment.newInstance())
                     .commitNow();
         }
         if (!Config.instance().isHamburgerNavigationEnabled()) {

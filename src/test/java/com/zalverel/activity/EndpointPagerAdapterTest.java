@@ -79,7 +79,7 @@ public class EndpointPagerAdapterTest {
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         Fragment shown = EndpointFragmentFactory.getFragment(NavigationType.CATEGORY, SettingsUtils.getPostsUrl(), true);
         shown.setUserVisibleHint(true); // as the pager shows its current page before the page's view exists
-        home.getSupportFragmentManager().beginTransaction().add(android.support.design.R.id.container, shown).commitNow();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.container, shown).commitNow();
         RecyclerView list = shown.getView().findViewById(R.id.native_list);
         Screen.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
@@ -90,7 +90,7 @@ public class EndpointPagerAdapterTest {
         CmsServer.start(0, null);
         HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
         Fragment bare = new WildcardFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.support.design.R.id.container, bare).commitNow();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.container, bare).commitNow();
         ViewPager pager = bare.getView().findViewById(R.id.homepage_pager);
         assertEquals(0, pager.getAdapter().getCount());
     }
