@@ -60,7 +60,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             }
             ShakeSensorListener.setActivity(this);
             int backgroundColor = ToolbarUtils.getBackgroundColor();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // setStatusBarColor only takes effect with system bar drawing on and translucent
                 // status off, so both flags are set first.
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -72,7 +72,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int i, int i1, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // request code 1 is the file chooser
             if (i != 1 || null == mFilePathCallback) {
                 super.onActivityResult(i, i1, intent);

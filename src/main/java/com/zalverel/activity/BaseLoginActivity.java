@@ -142,7 +142,7 @@ public abstract class BaseLoginActivity extends Activity {
         loginButton.setText(LoginSettings.instance().getButtonText());
         // API 21+ gets a rounded shape wrapped by Utils.getBackgroundDrawable with the screen
         // background colour. Older versions get a flat colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setCornerRadii(new float[]{scale, scale, scale, scale, scale, scale, scale, scale});

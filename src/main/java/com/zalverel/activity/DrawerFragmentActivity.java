@@ -188,7 +188,7 @@ public class DrawerFragmentActivity extends BaseFragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // request code 1 asks for storage access to share the feature image
-        if (requestCode == 1) {
+        if (requestCode == ShareUtils.REQUEST_EXTERNAL_STORAGE) {
             // Sharing goes ahead only if the first permission was granted. A denial or an empty
             // result does nothing. The image URL comes from this activity's intent.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
