@@ -459,14 +459,14 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
         str.append("&post_id=");
         str.append(post.id);
         Intent intent = new Intent(getApplicationContext(), DiscussCommentsActivity.class);
-        intent.putExtra("EXTRA_URL", str.toString());
+        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, str.toString());
         startActivity(intent);
     }
 
     private void openFacebookComment(Post post) {
         String str = post.url;
         Intent intent = new Intent(getApplicationContext(), FacebookCommentsActivity.class);
-        intent.putExtra("EXTRA_URL", str);
+        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, str);
         startActivity(intent);
     }
 

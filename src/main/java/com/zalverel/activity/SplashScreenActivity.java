@@ -144,7 +144,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements
 
         if (!welcomeScreenUrl.isEmpty() && !prefs.getPreferenceWelcomeScreenConfirmPressed()) {
             Intent intent = new Intent(getApplicationContext(), WelcomeScreenActivity.class);
-            intent.putExtra("welcome_screen_url", welcomeScreenUrl);
+            intent.putExtra(WelcomeScreenActivity.WELCOME_SCREEN_URL_EXTRA, welcomeScreenUrl);
             startActivityForResult(intent, 2);
             handled = true;
         } else {
