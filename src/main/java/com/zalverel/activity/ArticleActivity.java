@@ -455,11 +455,11 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
     private void openDisqusComment(Post post) {
         // Adds "&post_id=", so the Disqus URL is expected to carry a query string already; for
         // example "...?x=1" with id 42 becomes "...?x=1&post_id=42".
-        StringBuilder str = new StringBuilder(SettingsUtils.getDisqusUrl());
-        str.append("&post_id=");
-        str.append(post.id);
+        StringBuilder url = new StringBuilder(SettingsUtils.getDisqusUrl());
+        url.append("&post_id=");
+        url.append(post.id);
         Intent intent = new Intent(getApplicationContext(), DiscussCommentsActivity.class);
-        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, str.toString());
+        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, url.toString());
         startActivity(intent);
     }
 

@@ -71,20 +71,20 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // request code 1 is the file chooser
-            if (i != 1 || null == mFilePathCallback) {
-                super.onActivityResult(i, i1, intent);
+            if (requestCode != 1 || null == mFilePathCallback) {
+                super.onActivityResult(requestCode, resultCode, intent);
             } else {
                 // A cancelled pick or an empty result passes null. The callback is then cleared so
                 // it fires at most once.
                 Uri[] uris = null;
-                if (i1 == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
-                        String s = intent.getDataString();
-                        if (s != null) {
-                            uris = new Uri[]{Uri.parse(s)};
+                        String dataString = intent.getDataString();
+                        if (dataString != null) {
+                            uris = new Uri[]{Uri.parse(dataString)};
                         }
                     }
                 }

@@ -132,7 +132,7 @@ public abstract class BaseLoginActivity extends Activity {
     private void setupLoginButton() {
         // An 8dp corner radius in pixels. The radii array takes an x and a y value for each of the
         // four corners, hence eight entries.
-        float scale = Utils.pxFromDp(this, 8);
+        float radius = Utils.pxFromDp(this, 8);
         // When Piano is enabled the OAuth button is used, otherwise the regular sign-in button.
         if (PianoClient.isEnabled()) {
             loginButton = (Button) findViewById(R.id.btn_oauth);
@@ -145,7 +145,7 @@ public abstract class BaseLoginActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            gradientDrawable.setCornerRadii(new float[]{scale, scale, scale, scale, scale, scale, scale, scale});
+            gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
             gradientDrawable.setColor(Utils.safeParseColor(LoginSettings.instance().getSubmitButtonBackgroundColor(), Color.WHITE));
             loginButton.setBackground(Utils.getBackgroundDrawable(Utils.safeParseColor(LoginSettings.instance().getBackgroundColor(), Color.WHITE), gradientDrawable));
         } else {

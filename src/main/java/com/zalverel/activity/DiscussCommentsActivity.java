@@ -44,10 +44,10 @@ public class DiscussCommentsActivity extends BaseFragmentActivity {
         wm.getDefaultDisplay().getSize(new Point());
         progressBar = (MaterialProgressBar) findViewById(R.id.progress_for_component);
         mWebView = (WebView) findViewById(R.id.txt_descr_art);
-        final WebSettings localWebSettings = mWebView.getSettings();
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setBuiltInZoomControls(false);
-        localWebSettings.setLoadWithOverviewMode(true);
+        final WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setLoadWithOverviewMode(true);
         mWebView.requestFocusFromTouch();
         // The client keeps the starting URL so it can return to that page's login after a logout
         // or a login success.

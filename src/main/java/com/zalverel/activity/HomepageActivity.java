@@ -138,7 +138,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 	 */
 	private final List<NavigationItem> fragmentList = new ArrayList<>();
 	private final FragmentManager fragmentManager = getSupportFragmentManager();
-	private InterstitialAdsController adsControllerTT;
+	private InterstitialAdsController adsController;
 	private MenuItem itemSearch;
 	private ImageView logo;
 	private boolean isNotificationAvailable = false;
@@ -185,7 +185,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 		// Passing 0 for both disables the enter transition.
 		overridePendingTransition(0, 0);
 
-		adsControllerTT = InterstitialAdsController.getInstance();
+		adsController = InterstitialAdsController.getInstance();
 		mBillingManager = new BillingManager(this, this, this);
 
 		// Allow network calls on the main thread
@@ -306,7 +306,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 
 	@Override
 	protected void onDestroy() {
-		adsControllerTT.destroyInterstitial();
+		adsController.destroyInterstitial();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(updatingAuthState);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(clickingHomeScreenReceiver);
 		OneSignalNotificationOpenedHandler.removeListener(this);
@@ -907,7 +907,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 		navigation.setVisibility(View.VISIBLE);
 		navigation.setOnNavigationItemSelectedListener(this);
 		Menu menu = navigation.getMenu();
-		int map = 0;
+		int menuItemId = 0;
 
 		for (int i = 0; i < tabs.size(); i++) {
 			final Tab tab = tabs.get(i);
@@ -979,9 +979,9 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 
 			// The id is incremented before menu.add so the first tab gets id 1;
 			// onNavigationItemSelected subtracts one from it to index fragmentList.
-			map++;
+			menuItemId++;
 			try {
-				menu.add(0, map, 0, tab.getLabel());
+				menu.add(0, menuItemId, 0, tab.getLabel());
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				// BottomNavigationView throws IllegalArgumentException when asked to hold more

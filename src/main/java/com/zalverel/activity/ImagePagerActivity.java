@@ -421,7 +421,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onPageSelected(int position) {
-        final int den = Build.VERSION.SDK_INT;
+        final int sdkInt = Build.VERSION.SDK_INT;
         if (position == 0) {
             back.setEnabled(false);
         } else {
@@ -429,7 +429,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
         }
 
         // setImageAlpha exists only from API 16; older devices use the int setAlpha overload.
-        if (den < Build.VERSION_CODES.JELLY_BEAN) {
+        if (sdkInt < Build.VERSION_CODES.JELLY_BEAN) {
             back.setAlpha(back.isEnabled() ? 0xFF : 64);
         } else {
             back.setImageAlpha(back.isEnabled() ? 0xFF : 64);
@@ -441,7 +441,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements GestureD
             forward.setEnabled(true);
         }
 
-        if (den < Build.VERSION_CODES.JELLY_BEAN) {
+        if (sdkInt < Build.VERSION_CODES.JELLY_BEAN) {
             forward.setAlpha(forward.isEnabled() ? 0xFF : 64);
         } else {
             forward.setImageAlpha(forward.isEnabled() ? 0xFF : 64);

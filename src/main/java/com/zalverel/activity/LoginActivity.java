@@ -132,9 +132,9 @@ public class LoginActivity extends BaseLoginActivity {
             @Override
             public void onAuthSuccessful(String exportedAuthString) {
                 AuthorizeFunctions.setAuthorizationHeader(exportedAuthString);
-                Intent showPresets = new Intent();
-                showPresets.putExtra("status", "OK");
-                setResult(RESULT_OK, showPresets);
+                Intent data = new Intent();
+                data.putExtra("status", "OK");
+                setResult(RESULT_OK, data);
 
                 CommonFunctions.updatingLoadedPages();
                 finish();

@@ -226,7 +226,7 @@ public class PageActivity extends DrawerFragmentActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             try {
                 buffer.append("?").append(url_params[0]).append("=").append(URLEncoder.encode(url_params[1], "UTF-8"));
             } catch (UnsupportedEncodingException e) {

@@ -95,11 +95,11 @@ public class SearchActivity extends DrawerFragmentActivity {
         }
     }
 
-    private void loadSearch(String string) {
-        EventsTracker.getTracker().trackSearch(string);
+    private void loadSearch(String query) {
+        EventsTracker.getTracker().trackSearch(query);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replaces the fragment restored after a recreation, which keeps no endpoint of its own.
-        transaction.replace(R.id.fragment_container, EndpointFragmentFactory.getFragment(NavigationType.SEARCH, SettingsUtils.getSearchUrl() + string));
+        transaction.replace(R.id.fragment_container, EndpointFragmentFactory.getFragment(NavigationType.SEARCH, SettingsUtils.getSearchUrl() + query));
         transaction.commitAllowingStateLoss();
     }
 
