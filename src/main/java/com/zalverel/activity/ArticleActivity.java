@@ -107,7 +107,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
             }
         }
     };
-    private final List<Integer> mPostIdsList = new ArrayList();
+    private final List<Integer> mPostIdsList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -464,9 +464,8 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
     }
 
     private void openFacebookComment(Post post) {
-        String str = post.url;
         Intent intent = new Intent(getApplicationContext(), FacebookCommentsActivity.class);
-        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, str);
+        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, post.url);
         startActivity(intent);
     }
 

@@ -661,7 +661,7 @@ public class HomepageActivity extends DrawerFragmentActivity implements OneSigna
 					return false;
 				}
 			});
-			((ImageView) searchView.findViewById(R.id.search_close_btn)).setOnClickListener(new View.OnClickListener() {
+			searchView.findViewById(R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					EditText searchPlate = ((EditText) findViewById(R.id.search_src_text));
