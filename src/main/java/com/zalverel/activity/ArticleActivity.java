@@ -107,7 +107,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
             }
         }
     };
-    private final List<Integer> mPostIdsList = new ArrayList();
+    private final List<Integer> mPostIdsList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
         }
 
         this.loadingProgressBar = (RelativeLayout) findViewById(R.id.article_loading);
-        ProgressBar progressBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(Utils.safeParseColor(this.getBaseContext().getString(R.string.application_spinner_color), getResources().getColor(R.color.black)), PorterDuff.Mode.MULTIPLY);
 
         mViewPager = (ArticleViewPager) findViewById(R.id.pager);
@@ -178,7 +178,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
             }
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setUpActionBar(toolbar);
 
@@ -455,18 +455,17 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
     private void openDisqusComment(Post post) {
         // Adds "&post_id=", so the Disqus URL is expected to carry a query string already; for
         // example "...?x=1" with id 42 becomes "...?x=1&post_id=42".
-        StringBuilder str = new StringBuilder(SettingsUtils.getDisqusUrl());
-        str.append("&post_id=");
-        str.append(post.id);
+        StringBuilder url = new StringBuilder(SettingsUtils.getDisqusUrl());
+        url.append("&post_id=");
+        url.append(post.id);
         Intent intent = new Intent(getApplicationContext(), DiscussCommentsActivity.class);
-        intent.putExtra("EXTRA_URL", str.toString());
+        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, url.toString());
         startActivity(intent);
     }
 
     private void openFacebookComment(Post post) {
-        String str = post.url;
         Intent intent = new Intent(getApplicationContext(), FacebookCommentsActivity.class);
-        intent.putExtra("EXTRA_URL", str);
+        intent.putExtra(DiscussCommentsActivity.EXTRA_URL, post.url);
         startActivity(intent);
     }
 
@@ -616,7 +615,7 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
                 // The comments button appears only for post-type items and only when a comments
                 // system is enabled.
                 if (post.isPostType()) {
-                    ImageButton imageButton = ((ImageButton) mItemComments.getActionView().findViewById(com.facebook.R.id.button));
+                    ImageButton imageButton = ((ImageButton) mItemComments.getActionView().findViewById(R.id.button));
                     Drawable drawable = DrawableCompat.wrap(AppResources.getDrawable(R.drawable.ic_mode_comment_white_24dp));
                     if (SettingsUtils.isActionBarTextDark()) {
                         //noinspection ResourceAsColor

@@ -37,7 +37,7 @@ public class EndpointPagerAdapterTest {
         CmsServer.stop();
     }
 
-    /** J9: home's horizontal navigation gives one tab per item, labelled, and the first page lists its posts at once. */
+    /** Home's horizontal navigation gives one tab per item, labelled, and the first page lists its posts at once. */
     @Test
     public void tabsArePagesOfTheNavigationWithFirstLoaded() throws Exception {
         CmsServer.start(0, null);
@@ -63,7 +63,7 @@ public class EndpointPagerAdapterTest {
         assertTrue(Screen.texts(list).contains(newest));
     }
 
-    /** J9: a deferred tab loads when shown, also when shown before its view exists, and not when hidden. */
+    /** A deferred tab loads when shown, also when shown before its view exists, and not when hidden. */
     @Test
     public void deferredTabLoadsWhenShownNotWhenHidden() throws Exception {
         CmsServer.start(0, null);
@@ -79,18 +79,18 @@ public class EndpointPagerAdapterTest {
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         Fragment shown = EndpointFragmentFactory.getFragment(NavigationType.CATEGORY, SettingsUtils.getPostsUrl(), true);
         shown.setUserVisibleHint(true); // as the pager shows its current page before the page's view exists
-        home.getSupportFragmentManager().beginTransaction().add(android.support.design.R.id.container, shown).commitNow();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.container, shown).commitNow();
         RecyclerView list = shown.getView().findViewById(R.id.native_list);
         Screen.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
-    /** J9: a tab host made without arguments shows an empty pager. */
+    /** A tab host made without arguments shows an empty pager. */
     @Test
     public void tabHostWithoutArgumentsShowsNoPages() throws Exception {
         CmsServer.start(0, null);
         HomepageActivity home = FirstLaunchTest.launch(CmsServer.getRootUrl());
         Fragment bare = new WildcardFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.support.design.R.id.container, bare).commitNow();
+        home.getSupportFragmentManager().beginTransaction().add(R.id.container, bare).commitNow();
         ViewPager pager = bare.getView().findViewById(R.id.homepage_pager);
         assertEquals(0, pager.getAdapter().getCount());
     }
