@@ -54,7 +54,7 @@ public class ShakeSensorDialogFragmentTest {
     }
 
     /**
-     * J31: the app as built (its root_url, no preview launch), shake, enter a second site's URL,
+     * The app as built (its root_url, no preview launch), shake, enter a second site's URL,
      * OK: after the restart the app reads that site's config.
      */
     @Test
@@ -91,7 +91,7 @@ public class ShakeSensorDialogFragmentTest {
         assertTrue(shown, shown.contains("Other latest"));
     }
 
-    /** J31: OK closes the prompt at once; the entered site is asked off the main thread, then the app restarts. */
+    /** OK closes the prompt at once; the entered site is asked off the main thread, then the app restarts. */
     @Test
     public void okAsksTheSiteOffTheMainThread() throws Exception {
         CmsServer.start(0, null);

@@ -38,7 +38,7 @@ public class ArticleFragmentTest {
         CmsServer.stop();
     }
 
-    /** J15: an article opened by id shows its title and body in the web view and reports it is loaded. */
+    /** An article opened by id shows its title and body in the web view and reports it is loaded. */
     @Test
     public void articleByIdShowsTitleAndBody() throws Exception {
         CmsServer.start(0, null);
@@ -65,7 +65,7 @@ public class ArticleFragmentTest {
         assertTrue(page.data, page.data.contains(body.substring(3, body.indexOf("</p>"))));
     }
 
-    /** J15: the article page gets the app's text direction on its html tag, and a paragraph with its own direction keeps its text and the rest of its line. */
+    /** The article page gets the app's text direction on its html tag, and a paragraph with its own direction keeps its text and the rest of its line. */
     @Test
     public void articleGetsDirectionAndKeepsParagraphsWithTheirOwn() throws Exception {
         CmsServer.start(0, null);

@@ -49,7 +49,7 @@ public class NativeFragmentTest {
         CmsServer.stop();
     }
 
-    /** J12: with the site down and nothing cached, the home list shows its error view; Retry loads it once the site is back. */
+    /** With the site down and nothing cached, the home list shows its error view; Retry loads it once the site is back. */
     @Test
     public void siteDownWithNothingCachedShowsErrorAndRetry() throws Exception {
         int port = CmsServer.start(0, null);
@@ -70,7 +70,7 @@ public class NativeFragmentTest {
     }
 
     /**
-     * J13: a new query typed in the search screen pages through its own results. In site.json "report" has
+     * A new query typed in the search screen pages through its own results. In site.json "report" has
      * 12 hits and "next" 14 (10 a page), so the old query's paging would append posts 103 and 102.
      */
     @Test
@@ -113,7 +113,7 @@ public class NativeFragmentTest {
         return CmsServer.getData().getAsJsonArray("posts").get(postId - 101).getAsJsonObject().get("title").getAsString();
     }
 
-    /** J8: list spacing in dp turns into pixels by the screen's density, not by its physical dpi. */
+    /** List spacing in dp turns into pixels by the screen's density, not by its physical dpi. */
     @Test
     public void dpToPxUsesTheScreenDensity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -121,7 +121,7 @@ public class NativeFragmentTest {
         assertEquals(Math.round(20 * activity.getResources().getDisplayMetrics().density), Utils.dpToPx(activity, 20));
     }
 
-    /** J13: the search screen, recreated as on a rotation, shows its results in one list, not two stacked. */
+    /** The search screen, recreated as on a rotation, shows its results in one list, not two stacked. */
     @Test
     public void recreatedSearchKeepsOneResultList() throws Exception {
         CmsServer.start(0, null);
@@ -135,7 +135,7 @@ public class NativeFragmentTest {
         assertEquals(1, ((ViewGroup) search.findViewById(R.id.fragment_container)).getChildCount());
     }
 
-    /** J12: a pull to refresh that finds no posts shows the error view and stops the spinner. */
+    /** A pull to refresh that finds no posts shows the error view and stops the spinner. */
     @Test
     public void refreshWithNoPostsStopsSpinner() throws Exception {
         CmsServer.start(0, null);
@@ -151,7 +151,7 @@ public class NativeFragmentTest {
         assertFalse(refresh.isRefreshing());
     }
 
-    /** J13: a new query after the results' view was made again (as on return from the back stack) lists its first page once. */
+    /** A new query after the results' view was made again (as on return from the back stack) lists its first page once. */
     @Test
     public void queryAfterViewRecreatedListsResultsOnce() throws Exception {
         CmsServer.start(0, null);

@@ -50,7 +50,7 @@ public class WebFragmentTest {
         CmsServer.stop();
     }
 
-    /** J26: a members-only post answered 401 opens login with the site's message; after a good login it reloads and the post shows. */
+    /** A members-only post answered 401 opens login with the site's message; after a good login it reloads and the post shows. */
     @Test
     public void membersOnlyPostOpensLoginThenReloadsAndShows() throws Exception {
         CmsServer.start(0, null);
@@ -100,7 +100,7 @@ public class WebFragmentTest {
         return null;
     }
 
-    /** J8/J23: a web screen's page that asks for a post with no id, or opens a link no app or the web view can show, leaves the screen as it is. */
+    /** A web screen's page that asks for a post with no id, or opens a link no app or the web view can show, leaves the screen as it is. */
     @Test
     public void linksTheAppCannotOpenLeaveTheScreen() throws Exception {
         CmsServer.start(0, null);
@@ -118,7 +118,7 @@ public class WebFragmentTest {
         FirstLaunchTest.forgetCachedConfig();
     }
 
-    /** J23: a web screen whose page holds an image the image host refuses (403) still shows the page. */
+    /** A web screen whose page holds an image the image host refuses (403) still shows the page. */
     @Test
     public void pageWithRefusedImageShows() throws Exception {
         CmsServer.start(0, null);

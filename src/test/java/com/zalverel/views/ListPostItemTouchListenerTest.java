@@ -31,7 +31,7 @@ public class ListPostItemTouchListenerTest {
         CmsServer.stop();
     }
 
-    /** J8: a tap on a row of the home list opens the article of that row. */
+    /** A tap on a row of the home list opens the article of that row. */
     @Test
     public void tapOnRowOpensItsPost() throws Exception {
         CmsServer.start(0, null);
