@@ -269,13 +269,13 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 			} else {
 				// Compact images are cropped to the card image width by the card height, anchored
 				// at the top when AlignCompactImageTop is set.
-				int dimensionA = mContext.getResources().getDimensionPixelSize(R.dimen.compact_card_image_width);
-				int dimensionB = mContext.getResources().getDimensionPixelSize(R.dimen.compact_card_height);
+				int cropWidth = mContext.getResources().getDimensionPixelSize(R.dimen.compact_card_image_width);
+				int cropHeight = mContext.getResources().getDimensionPixelSize(R.dimen.compact_card_height);
 				CropTransformation.CropType cropType = cropFromTheTop ? CropTransformation.CropType.TOP : CropTransformation.CropType.CENTER;
 				mGlide.load(imageUrl)
 						.dontAnimate()
 						.diskCacheStrategy(strategy)
-						.bitmapTransform(new CropTransformation(mContext, dimensionA, dimensionB, cropType))
+						.bitmapTransform(new CropTransformation(mContext, cropWidth, cropHeight, cropType))
 						.into(holder.mImageArt);
 			}
 		} else {

@@ -163,9 +163,9 @@ public class NativeFragment extends EndpointFragmentAbstract implements UiLocker
                             return false;
                         }
                         if (canOpen) {
-                            final int getOriginalPosition = adapterWrapper.getOriginalContentPosition(position);
+                            final int originalPosition = adapterWrapper.getOriginalContentPosition(position);
                             Intent intent = new Intent(getActivity(), ArticleActivity.class);
-                            intent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, posts.get(getOriginalPosition).id);
+                            intent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, posts.get(originalPosition).id);
                             startActivity(intent);
                             return true;
                         } else {

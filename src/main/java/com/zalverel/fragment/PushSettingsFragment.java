@@ -92,8 +92,8 @@ public class PushSettingsFragment extends Fragment {
         }
 
         tagList = (ListView) view.findViewById(R.id.tag_list);
-        String[] localizedTags1 = tagsLocalized.toArray(new String[tagsLocalized.size()]);
-        adapter = new ArrayAdapter<String>(getActivity(), R.layout.fragment_settings_push_item, localizedTags1) {
+        String[] localizedTags = tagsLocalized.toArray(new String[tagsLocalized.size()]);
+        adapter = new ArrayAdapter<String>(getActivity(), R.layout.fragment_settings_push_item, localizedTags) {
             @NonNull
             @Override
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {

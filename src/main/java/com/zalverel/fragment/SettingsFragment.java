@@ -252,7 +252,7 @@ public class SettingsFragment extends Fragment {
         v.findViewById(R.id.rate_app_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showShowRatingPrompt();
+                showRatingPrompt();
             }
         });
         v.findViewById(R.id.clear_app_data_button).setOnClickListener(new View.OnClickListener() {
@@ -576,7 +576,7 @@ public class SettingsFragment extends Fragment {
     }
 
 
-    private void showShowRatingPrompt() {
+    private void showRatingPrompt() {
         EventsTracker.getTracker().trackSettingsAction("app_rated");
 
         try {

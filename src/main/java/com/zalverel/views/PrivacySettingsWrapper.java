@@ -90,14 +90,14 @@ public class PrivacySettingsWrapper extends FrameLayout {
     private static void setupSwitcherColors(Switch switchView) {
         AppSettings appSettings = AppSettings.instance();
         String trueColor = appSettings.getActiveSwitchColor();
-        String falseCololr = appSettings.getInactiveSwitchColor();
-        String thumbTrueColor = appSettings.getActiveSwitchBackgroundColor();
-        String thumbFalseColor = appSettings.getInactiveSwitchBackgroundColor();
+        String falseColor = appSettings.getInactiveSwitchColor();
+        String trackTrueColor = appSettings.getActiveSwitchBackgroundColor();
+        String trackFalseColor = appSettings.getInactiveSwitchBackgroundColor();
 
-        Drawable wrappedDrawable = DrawableCompat.wrap(switchView.getThumbDrawable());
-        DrawableCompat.setTintList(wrappedDrawable, Utils.selectorForColor(trueColor, falseCololr));
-        Drawable wrappedDrawable2 = DrawableCompat.wrap(switchView.getTrackDrawable());
-        DrawableCompat.setTintList(wrappedDrawable2, Utils.selectorForColor(thumbTrueColor, thumbFalseColor));
+        Drawable thumbDrawable = DrawableCompat.wrap(switchView.getThumbDrawable());
+        DrawableCompat.setTintList(thumbDrawable, Utils.selectorForColor(trueColor, falseColor));
+        Drawable trackDrawable = DrawableCompat.wrap(switchView.getTrackDrawable());
+        DrawableCompat.setTintList(trackDrawable, Utils.selectorForColor(trackTrueColor, trackFalseColor));
 
     }
 }
