@@ -181,7 +181,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				final float y = event.getY() + v.getTop();
 
 				// drawableHotspotChanged exists only from API 21.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					holder.itemView.drawableHotspotChanged(x, y);
 				}
 

@@ -36,9 +36,8 @@ public class PrivacySettingsWrapper extends FrameLayout {
                 R.styleable.PrivacySettingsWrapper, 0, 0);
 
         try {
-            // styleable indices: 0 = description, 1 = label
-            label = styledAttrs.getString(1);
-            description = styledAttrs.getString(0);
+            label = styledAttrs.getString(R.styleable.PrivacySettingsWrapper_label);
+            description = styledAttrs.getString(R.styleable.PrivacySettingsWrapper_description);
 
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading an attribute
