@@ -16,6 +16,7 @@ import com.zalverel.application.AppPreferences;
 import com.zalverel.application.AppResources;
 import com.zalverel.application.BaseApplication;
 import com.zalverel.network.ZalverelAPI;
+import com.zalverel.tools.Constants;
 import com.zalverel.utils.SettingsUtils;
 import com.zalverel.utils.Utils;
 
@@ -45,7 +46,7 @@ public class ShakeSensorDialogFragment extends DialogFragment
         // argument or the stored root is used instead.
         if (savedInstanceState != null)
         {
-            String savedUrl = savedInstanceState.getString("savedUrl", "");
+            String savedUrl = savedInstanceState.getString(Constants.SAVED_URL, "");
 
             if (savedUrl.length() > 0)
             {
@@ -67,7 +68,7 @@ public class ShakeSensorDialogFragment extends DialogFragment
 
         if (lastUrl == null)
         {
-            String rootUrl = AppPreferences.getValue("root_url", "http://");
+            String rootUrl = AppPreferences.getValue(SettingsUtils.ROOT_URL, "http://");
             input.setText(rootUrl);
         }
         else
@@ -136,8 +137,8 @@ public class ShakeSensorDialogFragment extends DialogFragment
                                     {
                                         // Both preferences are written before the restart, so the new
                                         // root is in place when the app launches again.
-                                        AppPreferences.putValue("root_url", checkedRootUrl);
-                                        AppPreferences.putValue("plugin_url", pluginUrl);
+                                        AppPreferences.putValue(SettingsUtils.ROOT_URL, checkedRootUrl);
+                                        AppPreferences.putValue(SettingsUtils.PLUGIN_URL, pluginUrl);
 
                                         Toast.makeText(BaseApplication.getContext(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
 
@@ -163,7 +164,7 @@ public class ShakeSensorDialogFragment extends DialogFragment
         // input is null until onCreateDialog runs. Only the text typed so far is saved.
         if (input != null)
         {
-            outState.putString("savedUrl", input.getText().toString());
+            outState.putString(Constants.SAVED_URL, input.getText().toString());
         }
     }
 

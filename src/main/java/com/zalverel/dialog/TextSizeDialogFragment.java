@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.zalverel.application.AppPreferences;
 import com.zalverel.application.AppResources;
+import com.zalverel.tools.Constants;
 
 import zalverel.android.racingbiz.R;
 
@@ -51,7 +52,7 @@ public class TextSizeDialogFragment extends Dialog implements View.OnClickListen
 
         // The stored preference is a view id, defaulting to normal_size. A stored value matching
         // none of the three ids highlights nothing.
-        switch (AppPreferences.getValue("article_text_size", R.id.normal_size))
+        switch (AppPreferences.getValue(Constants.ARTICLE_TEXT_SIZE, R.id.normal_size))
         {
             case R.id.large_size:
                 largeSize.setBackground(drawable);
@@ -71,7 +72,7 @@ public class TextSizeDialogFragment extends Dialog implements View.OnClickListen
         // The listener receives the tapped row's view id, not a size index. It is notified before
         // the id is persisted and the dialog closes.
         changeEventListener.changeEvent(view.getId());
-        AppPreferences.putValue("article_text_size", view.getId());
+        AppPreferences.putValue(Constants.ARTICLE_TEXT_SIZE, view.getId());
         dismiss();
     }
 }

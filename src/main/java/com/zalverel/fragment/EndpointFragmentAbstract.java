@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.zalverel.application.AppResources;
 import com.zalverel.config.type.NavigationType;
+import com.zalverel.tools.Constants;
 import com.zalverel.tools.LoadingErrorHandler;
 import com.zalverel.utils.Utils;
 
@@ -85,11 +86,11 @@ public abstract class EndpointFragmentAbstract extends Fragment {
         // Only favorites and search screens listen for broadcasts. Other types register nothing.
         if (type == NavigationType.FAVORITES) {
             LocalBroadcastManager.getInstance(context).registerReceiver(loadingFavoritesReceiver,
-                    new IntentFilter("updated-favorites_list"));
+                    new IntentFilter(Constants.UPDATED_FAVORITES_LIST_INTENT));
         }
         if (type == NavigationType.SEARCH) {
             LocalBroadcastManager.getInstance(context).registerReceiver(loadingSearchQueryReceiver,
-                    new IntentFilter("updated-search_query"));
+                    new IntentFilter(Constants.UPDATED_SEARCH_QUERY_INTENT));
         }
     }
 

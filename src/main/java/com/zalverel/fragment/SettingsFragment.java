@@ -53,6 +53,7 @@ import com.zalverel.config.type.LoginType;
 import com.zalverel.dialog.TextSizeDialogFragment;
 import com.zalverel.subscription.BillingManager;
 import com.zalverel.tools.AuthorizeFunctions;
+import com.zalverel.tools.Constants;
 import com.zalverel.tools.EventsTracker;
 import com.zalverel.tools.MySharedPreferences;
 import com.zalverel.tools.OAuthException;
@@ -120,7 +121,7 @@ public class SettingsFragment extends Fragment {
         init(view);
 
         LocalBroadcastManager.getInstance(context).registerReceiver(updatingAuthState,
-                new IntentFilter("updated-auth-state"));
+                new IntentFilter(Constants.UPDATED_AUTH_STATE_INTENT));
 
     }
 
@@ -309,29 +310,29 @@ public class SettingsFragment extends Fragment {
         PrivacySettingsWrapper privacyAnalytics = (PrivacySettingsWrapper) view.findViewById(R.id.privacy_control_analytics);
         // Each privacy switch defaults to on when no value is stored, and every toggle is written
         // straight to preferences.
-        privacyAnalytics.setChecked(AppPreferences.getValue("privacy_analytics", true));
+        privacyAnalytics.setChecked(AppPreferences.getValue(Constants.PRIVACY_ANALYTICS, true));
         privacyAnalytics.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.putValue("privacy_analytics", isChecked);
+                AppPreferences.putValue(Constants.PRIVACY_ANALYTICS, isChecked);
             }
         });
 
         PrivacySettingsWrapper privacyCrashlytics = (PrivacySettingsWrapper) view.findViewById(R.id.privacy_control_crashlytics);
-        privacyCrashlytics.setChecked(AppPreferences.getValue("privacy_crashlytics", true));
+        privacyCrashlytics.setChecked(AppPreferences.getValue(Constants.PRIVACY_CRASHLYTICS, true));
         privacyCrashlytics.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.putValue("privacy_crashlytics", isChecked);
+                AppPreferences.putValue(Constants.PRIVACY_CRASHLYTICS, isChecked);
             }
         });
 
         PrivacySettingsWrapper privacyAds = (PrivacySettingsWrapper) view.findViewById(R.id.privacy_control_ads);
-        privacyAds.setChecked(AppPreferences.getValue("privacy_advertising", true));
+        privacyAds.setChecked(AppPreferences.getValue(Constants.PRIVACY_ADVERTISING, true));
         privacyAds.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPreferences.putValue("privacy_advertising", isChecked);
+                AppPreferences.putValue(Constants.PRIVACY_ADVERTISING, isChecked);
             }
         });
     }
@@ -342,7 +343,7 @@ public class SettingsFragment extends Fragment {
         articleTextSize = (TextView) view.findViewById(R.id.article_text_size);
         // The stored value is the view id of the chosen size option, defaulting to normal_size. An
         // id matching no case leaves the label as laid out.
-        switch (AppPreferences.getValue("article_text_size", R.id.normal_size)) {
+        switch (AppPreferences.getValue(Constants.ARTICLE_TEXT_SIZE, R.id.normal_size)) {
             case R.id.large_size:
                 articleTextSize.setText(R.string.settings_article_text_sizes_large);
                 break;
@@ -653,7 +654,7 @@ public class SettingsFragment extends Fragment {
     private void logoutAndExit() {
         AuthorizeFunctions.authorizationLogout();
         Intent intent = new Intent(context, SplashScreenActivity.class);
-        intent.putExtra("LOGOUT", true);
+        intent.putExtra(SplashScreenActivity.EXTRA_LOGOUT, true);
         // Clearing the task leaves no screen from the logged-in session on the back stack. The
         // "LOGOUT" extra tells the splash screen why it was started.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -21,6 +21,7 @@ import com.zalverel.tasks.CashedDataSyncTask;
 import com.zalverel.tasks.LoadCacheTaskResultCallback;
 import com.zalverel.tasks.PostsLoaderTask;
 import com.zalverel.tools.CommonFunctions;
+import com.zalverel.tools.Constants;
 import com.zalverel.tools.DatabaseFunctions;
 import com.zalverel.tools.LoadingErrorHandler;
 import com.zalverel.tools.PianoClient;
@@ -60,7 +61,7 @@ public class WebFragment extends EndpointFragmentAbstract {
         // receiver reloads the current page when the auth state changes.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(updatingPageReceiver);
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(updatingPageReceiver, new IntentFilter("updated-auth-state"));
+                .registerReceiver(updatingPageReceiver, new IntentFilter(Constants.UPDATED_AUTH_STATE_INTENT));
 
 
         // For the first pager tab not yet shown, only _hasTabStarted is set here. initWebView and

@@ -22,6 +22,7 @@ import com.zalverel.config.Config;
 import com.zalverel.config.model.Navigation;
 import com.zalverel.config.model.Tab;
 import com.zalverel.config.type.NavigationType;
+import com.zalverel.tools.Constants;
 import com.zalverel.tools.EventsTracker;
 import com.zalverel.utils.SettingsUtils;
 import com.zalverel.utils.ToolbarUtils;
@@ -75,7 +76,7 @@ public class WildcardFragment extends Fragment {
         // Registration needs a context. onDestroyView unregisters with the same field.
         if (context != null) {
             LocalBroadcastManager.getInstance(context)
-                    .registerReceiver(clickingHomeScreenReceiver, new IntentFilter("click_home_screen"));
+                    .registerReceiver(clickingHomeScreenReceiver, new IntentFilter(Constants.CLICK_HOME_SCREEN_STATE_INTENT));
         }
 
         init(view);
