@@ -89,8 +89,7 @@ public class SettingsFragment extends Fragment {
     private AppSettings appSettings;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     @Nullable

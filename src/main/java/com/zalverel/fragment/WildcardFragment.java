@@ -20,7 +20,6 @@ import com.zalverel.activity.EndpointPagerAdapter;
 import com.zalverel.config.BottomNavigation;
 import com.zalverel.config.Config;
 import com.zalverel.config.model.Navigation;
-import com.zalverel.config.model.Tab;
 import com.zalverel.config.type.NavigationType;
 import com.zalverel.tools.Constants;
 import com.zalverel.tools.EventsTracker;
@@ -70,7 +69,7 @@ public class WildcardFragment extends Fragment {
             if (type != null && type.equals("horizontal")) {
                 tabs = Config.instance().getHorizontalNavigation();
             } else {
-                tabs = ((Tab) BottomNavigation.instance().getTabs().get(getArguments().getInt("tab_id"))).getItems();
+                tabs = BottomNavigation.instance().getTabs().get(getArguments().getInt("tab_id")).getItems();
             }
         }
         // Registration needs a context. onDestroyView unregisters with the same field.
