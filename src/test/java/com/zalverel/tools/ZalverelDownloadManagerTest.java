@@ -40,7 +40,7 @@ public class ZalverelDownloadManagerTest {
         CmsServer.stop();
     }
 
-    /** J33: a long press on an article's image asks to save it; OK queues a download of that URL under its file name. */
+    /** A long press on an article's image asks to save it; OK queues a download of that URL under its file name. */
     @Test
     public void longPressOnArticleImageAsksThenQueuesItsDownload() throws Exception {
         CmsServer.start(0, null);

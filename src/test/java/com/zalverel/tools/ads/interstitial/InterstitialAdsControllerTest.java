@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdsControllerTest {
 
-    /** J4: with an interval of 3 the loaded interstitial shows on the third counted request, not before. */
+    /** With an interval of 3 the loaded interstitial shows on the third counted request, not before. */
     @Test
     public void thirdRequestShowsTheLoadedAd() throws Exception {
         JsonObject config = JsonParser.parseReader(new FileReader(CmsServer.DEFAULT_DATA)).getAsJsonObject().getAsJsonObject("config");

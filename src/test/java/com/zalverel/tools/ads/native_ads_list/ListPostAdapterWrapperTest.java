@@ -46,9 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ListPostAdapterWrapperTest {
 
     /**
-     * J3, ads.md section 8 worked example: 25 posts with 10 between ads give ads at rows 0, 11 and 22
-     * (the ad view type exactly there), and a tap on a post row maps back to that post, for the
-     * AdMob/DFP and the Facebook wrappers.
+     * 25 posts with 10 between ads give ads at rows 0, 11 and 22 (the ad view type exactly there),
+     * and a tap on a post row maps back to that post, for the AdMob/DFP and the Facebook wrappers.
      */
     @Test
     public void adsSitBetweenEveryTenPostsAndTapsMapToThePost() throws Exception {
@@ -80,7 +79,7 @@ public class ListPostAdapterWrapperTest {
     }
 
     /**
-     * J30: a Facebook list built with its own calculator (4 posts between ads, at most 2) places
+     * A Facebook list built with its own calculator (4 posts between ads, at most 2) places
      * the ads by it, and a DFP list made with test devices and an ad size shows its ads that high.
      */
     @Test
@@ -120,7 +119,7 @@ public class ListPostAdapterWrapperTest {
     }
 
     /**
-     * J30: Facebook list ads are reported at their own place in the list, when the second loads
+     * Facebook list ads are reported at their own place in the list, when the second loads
      * before the first and when one fails between loads.
      */
     @Test
