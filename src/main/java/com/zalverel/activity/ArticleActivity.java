@@ -284,13 +284,13 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
     }
 
     @Override
-    public void postUpdated(Post post, int updatedAt) {
-        // A null post means the post is gone, and updatedAt is passed to the adapter, once it
+    public void postUpdated(Post post, int postId) {
+        // A null post means the post is gone, and postId is passed to the adapter, once it
         // exists, as what to remove. Otherwise the menu is refreshed once both the menu and the
         // adapter exist.
         if (post == null) {
             if (mViewPagerAdapter != null) {
-                mViewPagerAdapter.removePost(updatedAt);
+                mViewPagerAdapter.removePost(postId);
             }
         } else {
             if (mMenu != null && mViewPagerAdapter != null) {
