@@ -181,11 +181,11 @@ public class CommonFunctions {
             if (inputJSON != null) {
                 configJSON = new JSONObject(inputJSON);
             }
-        } catch (Exception mue) {
+        } catch (Exception ex) {
             if(Fabric.isInitialized()) {
-                Crashlytics.logException(mue);
+                Crashlytics.logException(ex);
             }
-            mue.printStackTrace();
+            ex.printStackTrace();
         }
         try {
             if (configJSON != null) {
@@ -196,8 +196,8 @@ public class CommonFunctions {
             if (AppPreferences.getValue(Constants.PRIVACY_ANALYTICS, true)) {
                 EventsTracker.activateAnalytics();
             }
-        } catch (Exception npe) {
-            npe.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -27,9 +27,9 @@ public class SdkInitializer {
     public static void init(Context context, boolean enable_notifications) {
         // Ads are initialised only after the config is loaded and only with a non-empty app id.
         if(Config.isLoaded()) {
-            String unit_id = AdSettings.instance().getAppId();
-            if (!unit_id.isEmpty()) {
-                MobileAds.initialize(context, unit_id);
+            String appId = AdSettings.instance().getAppId();
+            if (!appId.isEmpty()) {
+                MobileAds.initialize(context, appId);
             }
         }
 
