@@ -166,7 +166,7 @@ public class CommonFunctions {
             HttpURLConnection configUrlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(configURL.openConnection());
             int statusCode = configUrlConnection.getResponseCode();
             InputStream in = null;
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 in = configUrlConnection.getInputStream();
             } else {
                 in = configUrlConnection.getErrorStream();
