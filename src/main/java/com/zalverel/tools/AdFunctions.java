@@ -711,7 +711,7 @@ public class AdFunctions {
         Bundle extras = new Bundle();
         // Consent defaults to true, so "npa" is added only after the user turns the
         // privacy_advertising preference off. Otherwise the bundle stays empty.
-        boolean adConsent = AppPreferences.getValue("privacy_advertising", true);
+        boolean adConsent = AppPreferences.getValue(Constants.PRIVACY_ADVERTISING, true);
         if (!adConsent) {
             // "npa" = "1" asks AdMob for non-personalized ads.
             extras.putString("npa", "1");

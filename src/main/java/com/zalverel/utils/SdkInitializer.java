@@ -13,6 +13,7 @@ import com.zalverel.application.AppResources;
 import com.zalverel.config.AdSettings;
 import com.zalverel.config.Config;
 import com.zalverel.push.NotificationManager;
+import com.zalverel.tools.Constants;
 import com.zalverel.tools.EventsTracker;
 
 import io.fabric.sdk.android.Fabric;
@@ -33,10 +34,10 @@ public class SdkInitializer {
             }
         }
 
-        if (AppPreferences.getValue("privacy_crashlytics", true)) {
+        if (AppPreferences.getValue(Constants.PRIVACY_CRASHLYTICS, true)) {
             Fabric.with(context, new Crashlytics());
         }
-        if (AppPreferences.getValue("privacy_analytics", true)) {
+        if (AppPreferences.getValue(Constants.PRIVACY_ANALYTICS, true)) {
             FirebaseAnalytics.getInstance(context.getApplicationContext())
                     // Enable analytics now
                     .setAnalyticsCollectionEnabled(true);
@@ -62,7 +63,7 @@ public class SdkInitializer {
 
         // Opting out forces non-personalized consent; otherwise the existing consent status is
         // left untouched.
-        if (!AppPreferences.getValue("privacy_advertising", true)){
+        if (!AppPreferences.getValue(Constants.PRIVACY_ADVERTISING, true)){
             ConsentInformation.getInstance(context)
                     .setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         }
