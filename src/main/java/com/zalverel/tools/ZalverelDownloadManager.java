@@ -38,8 +38,7 @@ public class ZalverelDownloadManager {
      * that it outlives single activities.
      */
     private void startDownloadManager() {
-        DownloadManager manager = (DownloadManager) BaseApplication.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-        this.downloadManager = manager;
+        this.downloadManager = (DownloadManager) BaseApplication.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         BaseApplication.getContext().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 

@@ -194,8 +194,7 @@ public class FacebookNativeRecyclerAdapterWrapper extends RecyclerView.Adapter<R
         } else {
             int originalContentPosition = AdapterCalculator.getOriginalContentPosition(position,
                     adFetcher.getFetchingAdsCount(), mAdapter.getItemCount());
-            int viewType = mAdapter.getItemViewType(originalContentPosition);
-            return viewType;
+            return mAdapter.getItemViewType(originalContentPosition);
         }
     }
 
