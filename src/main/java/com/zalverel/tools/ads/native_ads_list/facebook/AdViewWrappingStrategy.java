@@ -22,7 +22,6 @@ public class AdViewWrappingStrategy extends AdViewWrappingStrategyBase {
         // Only index 0 is removed, so this clears the wrapper only while it holds at most one
         // child.
         if (adViewWrapper.getChildCount() > 0) {
-            adViewWrapper.getChildAt(0);
             adViewWrapper.removeViewAt(0);
         }
     }
