@@ -105,8 +105,8 @@ public class CommonFunctions {
             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
         }
         catch (IOException ex) {
-            if(io.fabric.sdk.android.Fabric.isInitialized()) {
-                com.crashlytics.android.Crashlytics.logException(ex);
+            if(Fabric.isInitialized()) {
+                Crashlytics.logException(ex);
             }
             ex.printStackTrace();
         }
@@ -122,8 +122,8 @@ public class CommonFunctions {
                 }
             }
             catch (final Exception ex) {
-                if(io.fabric.sdk.android.Fabric.isInitialized()) {
-                    com.crashlytics.android.Crashlytics.logException(ex);
+                if(Fabric.isInitialized()) {
+                    Crashlytics.logException(ex);
                 }
                 ex.printStackTrace();
                 return null;

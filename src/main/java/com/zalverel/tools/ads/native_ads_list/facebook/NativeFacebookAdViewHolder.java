@@ -44,7 +44,7 @@ public class NativeFacebookAdViewHolder {
     @Nullable
     private ViewGroup smallAdLayoutContainer;
 
-    public NativeFacebookAdViewHolder(com.facebook.ads.NativeAd ad,
+    public NativeFacebookAdViewHolder(NativeAd ad,
                                       NativeAdView.Type type,
                                       ViewGroup preconfiguredAdViewContainer) {
         adViewContainer = preconfiguredAdViewContainer;
