@@ -298,7 +298,7 @@ public class EventsTracker {
 		} else if (adPlatform == AdPlatform.FACEBOOK) {
 			adPlatformName = "facebook";
 		} else {
-			throw new IllegalArgumentException("Not registered ad name, ad name \"" + null + "\"");
+			throw new IllegalArgumentException("Not registered ad name, ad name \"null\"");
 		}
 
 		trackEvent("ad_clicked",
