@@ -105,8 +105,8 @@ public class CommonFunctions {
             response = FirebasePerfOkHttpClient.execute(client.newCall(request));
         }
         catch (IOException ex) {
-            if(io.fabric.sdk.android.Fabric.isInitialized()) {
-                com.crashlytics.android.Crashlytics.logException(ex);
+            if(Fabric.isInitialized()) {
+                Crashlytics.logException(ex);
             }
             ex.printStackTrace();
         }
@@ -122,8 +122,8 @@ public class CommonFunctions {
                 }
             }
             catch (final Exception ex) {
-                if(io.fabric.sdk.android.Fabric.isInitialized()) {
-                    com.crashlytics.android.Crashlytics.logException(ex);
+                if(Fabric.isInitialized()) {
+                    Crashlytics.logException(ex);
                 }
                 ex.printStackTrace();
                 return null;
@@ -166,7 +166,7 @@ public class CommonFunctions {
             HttpURLConnection configUrlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(configURL.openConnection());
             int statusCode = configUrlConnection.getResponseCode();
             InputStream in = null;
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 in = configUrlConnection.getInputStream();
             } else {
                 in = configUrlConnection.getErrorStream();
@@ -181,11 +181,11 @@ public class CommonFunctions {
             if (inputJSON != null) {
                 configJSON = new JSONObject(inputJSON);
             }
-        } catch (Exception mue) {
+        } catch (Exception ex) {
             if(Fabric.isInitialized()) {
-                Crashlytics.logException(mue);
+                Crashlytics.logException(ex);
             }
-            mue.printStackTrace();
+            ex.printStackTrace();
         }
         try {
             if (configJSON != null) {
@@ -196,8 +196,8 @@ public class CommonFunctions {
             if (AppPreferences.getValue(Constants.PRIVACY_ANALYTICS, true)) {
                 EventsTracker.activateAnalytics();
             }
-        } catch (Exception npe) {
-            npe.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 

@@ -13,6 +13,7 @@ import com.zalverel.application.AppResources;
 import com.zalverel.config.AdSettings;
 import com.zalverel.config.Config;
 import com.zalverel.push.NotificationManager;
+import com.zalverel.tools.Constants;
 import com.zalverel.tools.EventsTracker;
 
 import io.fabric.sdk.android.Fabric;
@@ -27,16 +28,16 @@ public class SdkInitializer {
     public static void init(Context context, boolean enable_notifications) {
         // Ads are initialised only after the config is loaded and only with a non-empty app id.
         if(Config.isLoaded()) {
-            String unit_id = AdSettings.instance().getAppId();
-            if (!unit_id.isEmpty()) {
-                MobileAds.initialize(context, unit_id);
+            String appId = AdSettings.instance().getAppId();
+            if (!appId.isEmpty()) {
+                MobileAds.initialize(context, appId);
             }
         }
 
-        if (AppPreferences.getValue("privacy_crashlytics", true)) {
+        if (AppPreferences.getValue(Constants.PRIVACY_CRASHLYTICS, true)) {
             Fabric.with(context, new Crashlytics());
         }
-        if (AppPreferences.getValue("privacy_analytics", true)) {
+        if (AppPreferences.getValue(Constants.PRIVACY_ANALYTICS, true)) {
             FirebaseAnalytics.getInstance(context.getApplicationContext())
                     // Enable analytics now
                     .setAnalyticsCollectionEnabled(true);
@@ -62,7 +63,7 @@ public class SdkInitializer {
 
         // Opting out forces non-personalized consent; otherwise the existing consent status is
         // left untouched.
-        if (!AppPreferences.getValue("privacy_advertising", true)){
+        if (!AppPreferences.getValue(Constants.PRIVACY_ADVERTISING, true)){
             ConsentInformation.getInstance(context)
                     .setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         }
