@@ -74,12 +74,12 @@ public class ArticleJavascriptInterface {
     /**
      * Function that will process any images that have its href data attribute set.
      *
-     * @param imagesArray array of <a> hrefs to find images
+     * @param linkHrefs array of <a> hrefs to find images
      * @param imageToSendFrom the original image url that was clicked
-     * @param links array of <img> srcs --> corroborate the actual image hosted
+     * @param imageSrcs array of <img> srcs --> corroborate the actual image hosted
      */
     @JavascriptInterface
-    public void fillImageArray(final String imagesArray, final String links, final String imageToSendFrom) {
+    public void fillImageArray(final String linkHrefs, final String imageSrcs, final String imageToSendFrom) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -114,10 +114,10 @@ public class ArticleJavascriptInterface {
                     }
 
 
-                    String links_ = imagesArray.replace(",http", ",xxxhttp");
-                    String imagesArray_ = links.replace(",http", ",xxxhttp");
-                    String [] linksArr = links_.split(",xxx");
-                    String [] imagesArr = imagesArray_.split(",xxx");
+                    String markedLinks = linkHrefs.replace(",http", ",xxxhttp");
+                    String markedImages = imageSrcs.replace(",http", ",xxxhttp");
+                    String [] linksArr = markedLinks.split(",xxx");
+                    String [] imagesArr = markedImages.split(",xxx");
 
                     int imageToOpen = -1;
                     for(int i = 0; i < linksArr.length && i < imagesArr.length; ++i) {
