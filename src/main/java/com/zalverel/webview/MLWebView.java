@@ -27,7 +27,7 @@ public class MLWebView extends WebView {
 
 	private ImageClickListener imageListener = null;
 	private long lastDown = 0;
-	private static final int TAP_DURATION_TO_OPEN_GALLERY_MILIS = 1000;
+	private static final int HOLD_DURATION_TO_SAVE_IMAGE_MILLIS = 1000;
 	boolean canHandleOwnLinks;
 	private boolean isRtlCheckDisabled = false;
 
@@ -133,8 +133,8 @@ public class MLWebView extends WebView {
 
 
 
-	public void setImageTouchListener(ImageClickListener iLis) {
-		imageListener = iLis;
+	public void setImageTouchListener(ImageClickListener listener) {
+		imageListener = listener;
 
 		// The listener returns false except when it handles an image itself, so the WebView still
 		// scrolls, zooms and follows links.
@@ -195,7 +195,7 @@ public class MLWebView extends WebView {
 								}
 								// A press held at least 1000 ms saves the image; lastDown is
 								// cleared so a later UP without a new DOWN does not save again.
-								if (lastDown != 0 && System.currentTimeMillis() - lastDown >= TAP_DURATION_TO_OPEN_GALLERY_MILIS) {
+								if (lastDown != 0 && System.currentTimeMillis() - lastDown >= HOLD_DURATION_TO_SAVE_IMAGE_MILLIS) {
 									lastDown = 0;
 									imageListener.saveImage(hr.getExtra());
 
@@ -228,19 +228,19 @@ public class MLWebView extends WebView {
 
 	@Override
 	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
-		String partedDdata = data;
+		String loadedData = data;
 		String partReplace = "dir=\"[^\"]*\"";
 		String replacedData = data.replaceFirst(partReplace, "");
 		String partBefore = "<html";
 		// The attribute goes right after the tag name, so "<html>" becomes "<html dir="ltr">".
 		// Content without an html tag is loaded unchanged.
-		int indexOfLanguage = replacedData.indexOf(partBefore);
-		if (indexOfLanguage >= 0) {
+		int htmlTagIndex = replacedData.indexOf(partBefore);
+		if (htmlTagIndex >= 0) {
 			boolean isRtl = Config.instance().isRtlEnabled();
-			partedDdata = new StringBuilder(replacedData).insert(indexOfLanguage + partBefore.length(), isRtlCheckDisabled ? "" : isRtl ? " dir=\"rtl\"" : " dir=\"ltr\"").toString();
+			loadedData = new StringBuilder(replacedData).insert(htmlTagIndex + partBefore.length(), isRtlCheckDisabled ? "" : isRtl ? " dir=\"rtl\"" : " dir=\"ltr\"").toString();
 		}
 
-		super.loadDataWithBaseURL(baseUrl, partedDdata, mimeType, encoding, historyUrl);
+		super.loadDataWithBaseURL(baseUrl, loadedData, mimeType, encoding, historyUrl);
 	}
 
 	public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl, boolean isRtlCheckDisabled) {
