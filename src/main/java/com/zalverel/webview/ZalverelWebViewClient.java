@@ -250,7 +250,7 @@ public class ZalverelWebViewClient extends WebViewClient {
     }
 
 
-    private void proceedExternalLink(final String url, final String rootUrl, final boolean isExternal) {
+    private void proceedExternalLink(final String url, final String rootHost, final boolean isExternal) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -262,7 +262,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                             if (!ShareUtils.isUrlOpenableWithExternalApp(activity, url).isEmpty()) {
                                 LinkUtil.openInCustomTab(activity, url);
                             } else {
-                                if (SettingsUtils.isInternalBrowserDisabled() || (AppResources.getBoolean(R.bool.use_external_browser) && !url.contains(rootUrl) && isExternal)) {
+                                if (SettingsUtils.isInternalBrowserDisabled() || (AppResources.getBoolean(R.bool.use_external_browser) && !url.contains(rootHost) && isExternal)) {
                                     PackageManager packageManager = activity.getPackageManager();
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     if (intent.resolveActivity(packageManager) != null) {
