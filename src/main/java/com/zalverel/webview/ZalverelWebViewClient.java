@@ -58,7 +58,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         this.activity = activity;
         this.webView = webView;
         this.handleLoadUrlListener = handleLoadUrlListener;
-        this.webView.addJavascriptInterface(new NativeFunctionsInterface(webView, activity, nativeFunctionsListener), "nativeFunctions");
+        this.webView.addJavascriptInterface(new NativeFunctionsInterface(webView, activity, nativeFunctionsListener), NativeFunctionsInterface.INTERFACE_NAME);
     }
 
     @Override
