@@ -301,7 +301,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         (new AlertDialog.Builder(activity))
-                                .setTitle(com.clockbyte.admobadapter.R.string.app_name)
+                                .setTitle(R.string.app_name)
                                 .setMessage(AppResources.getString(R.string.will_download).replace("__X__", Utils.getFileName(downloadURL)))
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
