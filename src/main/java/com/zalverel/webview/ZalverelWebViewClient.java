@@ -218,12 +218,12 @@ public class ZalverelWebViewClient extends WebViewClient {
                                         if (PostSettings.instance().getType() == ListType.WEB) {
                                             Intent intent = new Intent(BaseApplication.getContext(), WebActivity.class);
                                             intent.putExtra(WebActivity.EXTRA_TITLE, postFromUrlRetrofit.title);
-                                            intent.putExtra(WebActivity.EXTRA_URL, SettingsUtils.getCategoryUrl(Integer.valueOf(postFromUrlRetrofit.ID)));
+                                            intent.putExtra(WebActivity.EXTRA_URL, SettingsUtils.getCategoryUrl(postFromUrlRetrofit.ID));
                                             activity.startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(BaseApplication.getContext(), NativeActivity.class);
                                             intent.putExtra(NativeActivity.EXTRA_TITLE, postFromUrlRetrofit.title);
-                                            intent.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(Integer.valueOf(postFromUrlRetrofit.ID)));
+                                            intent.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(postFromUrlRetrofit.ID));
                                             activity.startActivity(intent);
                                         }
                                         break;
