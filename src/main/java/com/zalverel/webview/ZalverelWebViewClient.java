@@ -295,8 +295,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         }
         if (type.startsWith("application")) {
             if (type.startsWith("application/pdf")) {
-                url = "http://docs.google.com/gview?embedded=true&url=" + url;
-                return url;
+                return "http://docs.google.com/gview?embedded=true&url=" + url;
             } else {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
