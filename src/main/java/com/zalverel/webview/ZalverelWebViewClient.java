@@ -58,7 +58,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         this.activity = activity;
         this.webView = webView;
         this.handleLoadUrlListener = handleLoadUrlListener;
-        this.webView.addJavascriptInterface(new NativeFunctionsInterface(webView, activity, nativeFunctionsListener), "nativeFunctions");
+        this.webView.addJavascriptInterface(new NativeFunctionsInterface(webView, activity, nativeFunctionsListener), NativeFunctionsInterface.INTERFACE_NAME);
     }
 
     @Override
@@ -218,12 +218,12 @@ public class ZalverelWebViewClient extends WebViewClient {
                                         if (PostSettings.instance().getType() == ListType.WEB) {
                                             Intent intent = new Intent(BaseApplication.getContext(), WebActivity.class);
                                             intent.putExtra(WebActivity.EXTRA_TITLE, postFromUrlRetrofit.title);
-                                            intent.putExtra(WebActivity.EXTRA_URL, SettingsUtils.getCategoryUrl(Integer.valueOf(postFromUrlRetrofit.ID)));
+                                            intent.putExtra(WebActivity.EXTRA_URL, SettingsUtils.getCategoryUrl(postFromUrlRetrofit.ID));
                                             activity.startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(BaseApplication.getContext(), NativeActivity.class);
                                             intent.putExtra(NativeActivity.EXTRA_TITLE, postFromUrlRetrofit.title);
-                                            intent.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(Integer.valueOf(postFromUrlRetrofit.ID)));
+                                            intent.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(postFromUrlRetrofit.ID));
                                             activity.startActivity(intent);
                                         }
                                         break;
@@ -250,7 +250,7 @@ public class ZalverelWebViewClient extends WebViewClient {
     }
 
 
-    private void proceedExternalLink(final String url, final String rootUrl, final boolean isExternal) {
+    private void proceedExternalLink(final String url, final String rootHost, final boolean isExternal) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -262,7 +262,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                             if (!ShareUtils.isUrlOpenableWithExternalApp(activity, url).isEmpty()) {
                                 LinkUtil.openInCustomTab(activity, url);
                             } else {
-                                if (SettingsUtils.isInternalBrowserDisabled() || (AppResources.getBoolean(R.bool.use_external_browser) && !url.contains(rootUrl) && isExternal)) {
+                                if (SettingsUtils.isInternalBrowserDisabled() || (AppResources.getBoolean(R.bool.use_external_browser) && !url.contains(rootHost) && isExternal)) {
                                     PackageManager packageManager = activity.getPackageManager();
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     if (intent.resolveActivity(packageManager) != null) {
@@ -295,13 +295,12 @@ public class ZalverelWebViewClient extends WebViewClient {
         }
         if (type.startsWith("application")) {
             if (type.startsWith("application/pdf")) {
-                url = "http://docs.google.com/gview?embedded=true&url=" + url;
-                return url;
+                return "http://docs.google.com/gview?embedded=true&url=" + url;
             } else {
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         (new AlertDialog.Builder(activity))
-                                .setTitle(com.clockbyte.admobadapter.R.string.app_name)
+                                .setTitle(R.string.app_name)
                                 .setMessage(AppResources.getString(R.string.will_download).replace("__X__", Utils.getFileName(downloadURL)))
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
