@@ -1,7 +1,6 @@
 package com.zalverel.tools.ads.native_ads_list.facebook;
 
 import android.support.annotation.Nullable;
-import android.support.design.R;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,8 @@ import com.zalverel.application.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import zalverel.android.racingbiz.R;
 
 /**
  * Binds one NativeAd to its preconfigured view. Which child views exist depends on the
@@ -50,21 +51,19 @@ public class NativeFacebookAdViewHolder {
         adViewContainer = preconfiguredAdViewContainer;
         mAd = ad;
         nativeAdViewType = type;
-        // This id is resolved through the imported support design R; every other id uses the app's
-        // R.
         nativeAdContainer = (ViewGroup) preconfiguredAdViewContainer.findViewById(R.id.container);
-        nativeAdIcon = (ImageView) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.ivLogo);
-        nativeAdBody = (TextView) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.tvBottomMain);
+        nativeAdIcon = (ImageView) preconfiguredAdViewContainer.findViewById(R.id.ivLogo);
+        nativeAdBody = (TextView) preconfiguredAdViewContainer.findViewById(R.id.tvBottomMain);
         // On first use the stub is inflated, which replaces it with the media view. Layouts
         // without a stub use mvFacebookImage directly, and if neither exists the field stays null.
-        nativeAdMedia = preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.mvFacebookImageStub) != null ?
-                (MediaView) ((ViewStub) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.mvFacebookImageStub)).inflate() :
-                (MediaView) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.mvFacebookImage);
-        nativeAdDescription = (TextView) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.tvDescription);
-        nativeAdCallToAction = (Button) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.btnAction);
-        sponsored = (TextView) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.tvSponsored);
+        nativeAdMedia = preconfiguredAdViewContainer.findViewById(R.id.mvFacebookImageStub) != null ?
+                (MediaView) ((ViewStub) preconfiguredAdViewContainer.findViewById(R.id.mvFacebookImageStub)).inflate() :
+                (MediaView) preconfiguredAdViewContainer.findViewById(R.id.mvFacebookImage);
+        nativeAdDescription = (TextView) preconfiguredAdViewContainer.findViewById(R.id.tvDescription);
+        nativeAdCallToAction = (Button) preconfiguredAdViewContainer.findViewById(R.id.btnAction);
+        sponsored = (TextView) preconfiguredAdViewContainer.findViewById(R.id.tvSponsored);
         callToActionAndSponsoredContainer = (ViewGroup) preconfiguredAdViewContainer.
-                findViewById(zalverel.android.racingbiz.R.id.buttonAndSponsoredContainer);
+                findViewById(R.id.buttonAndSponsoredContainer);
 
         // The title and small container are looked up only for HEIGHT_300/400; for other types
         // they stay null.
@@ -72,21 +71,21 @@ public class NativeFacebookAdViewHolder {
             case HEIGHT_400:
             case HEIGHT_300:
                 smallAdLayoutContainer = (ViewGroup) preconfiguredAdViewContainer.
-                        findViewById(zalverel.android.racingbiz.R.id.small_ad_container);
-                nativeAdTitle = (TextView) preconfiguredAdViewContainer.findViewById(zalverel.android.racingbiz.R.id.tvHeader);
+                        findViewById(R.id.small_ad_container);
+                nativeAdTitle = (TextView) preconfiguredAdViewContainer.findViewById(R.id.tvHeader);
                 adChoicesContainer = (ViewGroup) preconfiguredAdViewContainer.
-                        findViewById(zalverel.android.racingbiz.R.id.large_ad_choices_container);
+                        findViewById(R.id.large_ad_choices_container);
                 break;
             case HEIGHT_120:
             case HEIGHT_100:
             default:
                 adChoicesContainer = (ViewGroup) preconfiguredAdViewContainer.
-                        findViewById(zalverel.android.racingbiz.R.id.small_ad_choices_container);
+                        findViewById(R.id.small_ad_choices_container);
         }
 
         // Every type must provide btnAction and an ad choices container, or these calls throw
         // NullPointerException.
-        nativeAdCallToAction.setBackground(ContextCompat.getDrawable(preconfiguredAdViewContainer.getContext(), zalverel.android.racingbiz.R.drawable.facebook_ad_bg));
+        nativeAdCallToAction.setBackground(ContextCompat.getDrawable(preconfiguredAdViewContainer.getContext(), R.drawable.facebook_ad_bg));
         adChoicesContainer.setVisibility(View.VISIBLE);
     }
 
@@ -107,8 +106,8 @@ public class NativeFacebookAdViewHolder {
 
                 // In the large layouts, the title goes below the ad choices and the small block
                 // goes below the media.
-                paramsNativeAdTitle.addRule(RelativeLayout.BELOW, zalverel.android.racingbiz.R.id.large_ad_choices_container);
-                paramsSmallAdLayoutContainer.addRule(RelativeLayout.BELOW, zalverel.android.racingbiz.R.id.mvFacebookImage);
+                paramsNativeAdTitle.addRule(RelativeLayout.BELOW, R.id.large_ad_choices_container);
+                paramsSmallAdLayoutContainer.addRule(RelativeLayout.BELOW, R.id.mvFacebookImage);
 
                 nativeAdTitle.setLayoutParams(paramsNativeAdTitle);
                 smallAdLayoutContainer.setLayoutParams(paramsSmallAdLayoutContainer);
@@ -130,9 +129,9 @@ public class NativeFacebookAdViewHolder {
                 RelativeLayout.LayoutParams paramsCallToActionAndSponsoredContainer =
                         (RelativeLayout.LayoutParams) callToActionAndSponsoredContainer.getLayoutParams();
 
-                paramsNativeAdIcon.addRule(RelativeLayout.BELOW, zalverel.android.racingbiz.R.id.small_ad_choices_container);
-                paramsNativeAdBody.addRule(RelativeLayout.BELOW, zalverel.android.racingbiz.R.id.small_ad_choices_container);
-                paramsCallToActionAndSponsoredContainer.addRule(RelativeLayout.BELOW, zalverel.android.racingbiz.R.id.small_ad_choices_container);
+                paramsNativeAdIcon.addRule(RelativeLayout.BELOW, R.id.small_ad_choices_container);
+                paramsNativeAdBody.addRule(RelativeLayout.BELOW, R.id.small_ad_choices_container);
+                paramsCallToActionAndSponsoredContainer.addRule(RelativeLayout.BELOW, R.id.small_ad_choices_container);
 
                 nativeAdIcon.setLayoutParams(paramsNativeAdIcon);
                 nativeAdBody.setLayoutParams(paramsNativeAdBody);
