@@ -1,13 +1,13 @@
 #!/bin/bash
 # Unpacks every AAR onto the class path, then Debian's aapt compiles the app's res with the AARs' res
-# into R.java (for the app, each library package and each package whose R the code imports) and the
-# resource APK that Robolectric reads through test_config.properties.
+# into R.java (for the app, each library package and com.zalverel.android.racingbiz, whose R the code
+# imports) and the resource APK that Robolectric reads through test_config.properties.
 set -e
 T=target
 rm -rf $T/aar-x $T/generated-sources/r
 mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=()
-PKGS=com.zalverel.android.racingbiz:com.facebook:com.facebook.ads:com.clockbyte.admobadapter
+PKGS=com.zalverel.android.racingbiz
 for a in $T/aar/*.aar; do
   n=$(basename $a .aar)
   mkdir -p $T/aar-x/$n
