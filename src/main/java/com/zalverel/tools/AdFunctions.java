@@ -80,21 +80,21 @@ public class AdFunctions {
             return;
         }
 
-        String phoneBannerUnIT = AdSettings.instance().getPhoneBannerUnitId();
-        String tabletBannerUnIT = AdSettings.instance().getTabletBannerUnitId();
+        String phoneBannerUnitId = AdSettings.instance().getPhoneBannerUnitId();
+        String tabletBannerUnitId = AdSettings.instance().getTabletBannerUnitId();
         String nativeAdsUnitId = AdSettings.instance().getNativeAdArticleUnitId();
         String nativeAdType = AdSettings.instance().getNativeAdArticleType();
         int nativeAdHeight = AdSettings.instance().getNativeAdArticleHeight();
 
 
-        // From here on phoneBannerUnIT holds whichever banner unit applies to this device.
+        // From here on phoneBannerUnitId holds whichever banner unit applies to this device.
         if (Utils.isTablet(context)) {
-            phoneBannerUnIT = tabletBannerUnIT;
+            phoneBannerUnitId = tabletBannerUnitId;
         }
 
         // DFP needs a non-empty banner unit even when it ends up loading the native unit. With an
         // empty banner unit, DFP shows neither ad.
-        if (adPlatform == AdPlatform.GDFP && phoneBannerUnIT.length() > 0) {
+        if (adPlatform == AdPlatform.GDFP && phoneBannerUnitId.length() > 0) {
             //DFP
             if (nativeAdsUnitId.length() > 0 && isArticle) {
                 final PublisherAdView adView = new PublisherAdView(activity);
@@ -131,7 +131,7 @@ public class AdFunctions {
                 // The view is attached right away, before the load result arrives.
                 target.getAdContainer().addView(adView);
             } else if (!(activity instanceof ArticleActivity)) {
-                loadBanner(adPlatform, phoneBannerUnIT, target, position);
+                loadBanner(adPlatform, phoneBannerUnitId, target, position);
             }
         } else if (adPlatform == AdPlatform.ADMOB) {
 
@@ -140,8 +140,8 @@ public class AdFunctions {
             // native ad.
             if (nativeAdsUnitId.length() > 0 && isArticle) {
                 loadBanner(adPlatform, nativeAdsUnitId, target, position);
-            } else if (phoneBannerUnIT.length() > 0 && !(activity instanceof ArticleActivity)) {
-                loadBanner(adPlatform, phoneBannerUnIT, target, position);
+            } else if (phoneBannerUnitId.length() > 0 && !(activity instanceof ArticleActivity)) {
+                loadBanner(adPlatform, phoneBannerUnitId, target, position);
             }
         } else if (adPlatform == AdPlatform.FACEBOOK) {
             if (nativeAdsUnitId.length() > 0 && isArticle) {
@@ -157,8 +157,8 @@ public class AdFunctions {
                 // The retry count starts at 0 for the first attempt.
                 loadFacebookNativeAd(activity, target, position, nativeAdsUnitId, facebookNativeAdHeight, 0, isAddedInterface);
 
-            } else if (phoneBannerUnIT.length() > 0 && !(activity instanceof ArticleActivity)) {
-                loadBanner(adPlatform, phoneBannerUnIT, target, position);
+            } else if (phoneBannerUnitId.length() > 0 && !(activity instanceof ArticleActivity)) {
+                loadBanner(adPlatform, phoneBannerUnitId, target, position);
             }
 
         }

@@ -67,7 +67,7 @@ public class ShareUtils {
      * browser list. It is empty when only browsers, or nothing, can handle it.
      */
     public static List<String> isUrlOpenableWithExternalApp(Context ctx, String url){
-        ArrayList<String> listOpenURLEXternalApps = new ArrayList<String>();
+        ArrayList<String> listOpenURLExternalApps = new ArrayList<String>();
 
         // It searchs for the apps that can open the url, skipping web browsers
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -85,10 +85,10 @@ public class ShareUtils {
             // A package with several matching activities is added once per activity, so duplicates
             // are possible.
             if (found == false){
-                listOpenURLEXternalApps.add(internalPackageName);
+                listOpenURLExternalApps.add(internalPackageName);
             }
         }
-        return listOpenURLEXternalApps;
+        return listOpenURLExternalApps;
     }
 
     public static void sharePost(Activity activity, Post post) {
