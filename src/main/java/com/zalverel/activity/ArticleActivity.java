@@ -203,14 +203,14 @@ public class ArticleActivity extends DrawerFragmentActivity implements ShareActi
     private void loadPostAsync(final int articleId, final String endpoint) {
         LoadPostAsyncTask loadPostAsyncTask = new LoadPostAsyncTask(new LoadPostTaskResultCallback() {
             @Override
-            public void onPostReceived(Post post, int updatedAt) {
+            public void onPostReceived(Post post, int postId) {
                 configureViewPagerAdapter(articleId, endpoint);
                 mLayoutError.setVisibility(View.GONE);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void onPostFailed(int updatedAt, LoadPostAsyncTask.Type exceptionType) {
+            public void onPostFailed(int postId, LoadPostAsyncTask.Type exceptionType) {
                 mLayoutError.setVisibility(View.VISIBLE);
             }
         }, LoadPostAsyncTask.Type.REMOTE, endpoint);

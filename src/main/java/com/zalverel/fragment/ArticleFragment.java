@@ -138,7 +138,7 @@ public class ArticleFragment extends Fragment implements IsAddedInterface {
             loading = true;
             new LoadPostAsyncTask(new LoadPostTaskResultCallback() {
                 @Override
-                public void onPostReceived(Post receivedPost, int param) {
+                public void onPostReceived(Post receivedPost, int postId) {
                     loading = false;
                     post = receivedPost;
                     if (webView != null && isAdded()) {
@@ -147,7 +147,7 @@ public class ArticleFragment extends Fragment implements IsAddedInterface {
                 }
 
                 @Override
-                public void onPostFailed(int param, LoadPostAsyncTask.Type type) {
+                public void onPostFailed(int postId, LoadPostAsyncTask.Type type) {
                     loading = false;
                 }
             }, LoadPostAsyncTask.Type.REMOTE, endpoint).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, postId);
@@ -162,20 +162,20 @@ public class ArticleFragment extends Fragment implements IsAddedInterface {
         final Post shownPost = post;
         new LoadPostAsyncTask(new LoadPostTaskResultCallback() {
             @Override
-            public void onPostReceived(Post receivedPost, int param) {
+            public void onPostReceived(Post receivedPost, int postId) {
                 if (isChanged(shownPost, receivedPost)) {
                     post = receivedPost;
                     if (webView != null && isAdded()) {
                         showPost();
                     }
-                    PostNetworkStatusCommunicator.notifyPostUpdated(receivedPost, param);
+                    PostNetworkStatusCommunicator.notifyPostUpdated(receivedPost, postId);
                 }
             }
 
             @Override
-            public void onPostFailed(int param, LoadPostAsyncTask.Type type) {
-                if (DatabaseFunctions.getPostFromDb(param) == null) {
-                    PostNetworkStatusCommunicator.notifyPostUpdated(null, param);
+            public void onPostFailed(int postId, LoadPostAsyncTask.Type type) {
+                if (DatabaseFunctions.getPostFromDb(postId) == null) {
+                    PostNetworkStatusCommunicator.notifyPostUpdated(null, postId);
                 }
             }
         }, LoadPostAsyncTask.Type.REMOTE, endpoint).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, shownPost.id);

@@ -2,10 +2,7 @@ package com.zalverel.tasks;
 
 import com.zalverel.object.Post;
 
-/**
- * param is the id of the requested post.
- */
 public interface LoadPostTaskResultCallback {
-	void onPostReceived(Post post, int param);
-	void onPostFailed(int param, LoadPostAsyncTask.Type type);
+	void onPostReceived(Post post, int postId);
+	void onPostFailed(int postId, LoadPostAsyncTask.Type type);
 }
