@@ -121,7 +121,7 @@ public class PageActivity extends DrawerFragmentActivity {
         webview_page.getSettings().setUseWideViewPort(true);
         webview_page.setImageTouchListener(new ImageSaveListener(this, webview_page));
         webview_page.getSettings().setJavaScriptEnabled(true);
-        webview_page.addJavascriptInterface(new ArticleJavascriptInterface(this, new ArrayList<>(), webview_page), "jsInterface");
+        webview_page.addJavascriptInterface(new ArticleJavascriptInterface(this, new ArrayList<>(), webview_page), ArticleJavascriptInterface.INTERFACE_NAME);
         webview_page.getSettings().setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview_page.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);

@@ -27,6 +27,7 @@ import com.zalverel.config.type.LoginType;
 import com.zalverel.config.type.NavigationType;
 import com.zalverel.config.type.OpeningMethod;
 import com.zalverel.config.type.TabType;
+import com.zalverel.tools.Constants;
 
 import java.util.ArrayList;
 
@@ -176,7 +177,7 @@ public class Config extends ConfigBase {
      */
     public static Config instance() {
         if (instance == null) {
-            String config = AppPreferences.getValue("config", "");
+            String config = AppPreferences.getValue(Constants.CONFIG, "");
             if (!config.isEmpty()) {
 
                 // These adapters apply to every class parsed with this Gson, including the section

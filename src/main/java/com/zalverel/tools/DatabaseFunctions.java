@@ -58,14 +58,14 @@ public class DatabaseFunctions {
      * Fire-and-forget write on a new thread. The caller does not wait, so a read right after may
      * miss it. Failures are only printed.
      */
-    private static void storeCacheInDb(final int postId, final String content) {
+    private static void storeCacheInDb(final int pageId, final String content) {
        Thread thread = new Thread(){
             public void run(){
                 CacheTable db = null;
                 try {
                     db = new CacheTable();
                     db.open();
-                    db.insertItemWithCheck(1, postId, content);
+                    db.insertItemWithCheck(CacheTable.PageType, pageId, content);
                     CacheTable.close();
                 } catch (final Exception e) {
                     e.printStackTrace();
@@ -133,7 +133,7 @@ public class DatabaseFunctions {
         } else {
             CacheTable cacheTable = new CacheTable();
             cacheTable.open();
-            result = cacheTable.getContent(1, page.id);
+            result = cacheTable.getContent(CacheTable.PageType, page.id);
             CacheTable.close();
         }
         return result;
